@@ -603,7 +603,7 @@ public class CourseDetailsActivity extends FragmentActivity implements View.OnCl
 		} finally {
 			try {
 				retriever.release();
-			} catch (RuntimeException ex) {
+			} catch (Exception ex) {
 				// Ignore failures while cleaning up.
 			}
 		}
