@@ -1,22 +1,35 @@
 package com.bradetia.app;
 
 import android.app.Activity;
+import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 
 import com.bradetia.app.activity.BradeTiaApp;
+import com.bradetia.app.entities.Api;
+import com.bradetia.app.entities.ApiResponse;
+import com.bradetia.app.entities.Parameter;
+import com.bradetia.app.entities.User;
+import com.bradetia.app.utils.Constant;
 import com.bradetia.app.utils.DBHelper;
+import com.bradetia.app.utils.SPUtils;
+import com.google.gson.Gson;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.InputStreamReader;
+import java.io.Reader;
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.util.concurrent.Callable;
 
 import stubserver.StubServer;
@@ -41,7 +54,16 @@ public abstract class AppTest {
                 }
             }
         }
-        server = StubServer.start(8765);
+        server = StubServer.start(port());
+        // the app's setting points at this test's server
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName())
+                .applicationInfo.metaData.putString("SERVER_URL", "http://127.0.0.1:" + server.port() + "/");
+    }
+
+    /** Any free port, so that test runs can go side by side. */
+    protected int port() {
+        return 0;
     }
 
     @After
@@ -81,6 +103,31 @@ public abstract class AppTest {
                 return text.equals(ShadowToast.getTextOfLatestToast());
             }
         });
+    }
+
+    /** One call to the server with the app's session, sent as Constant sends it; returns its entry of resps. */
+    protected ApiResponse call(String name, Parameter params) throws Exception {
+        Api api = new Api();
+        api.name = name;
+        api.params = params;
+        HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:" + server.port() + "/api").openConnection();
+        c.setDoOutput(true);
+        c.getOutputStream().write(new Gson().toJson(Constant.getRequest(1, api)).getBytes("UTF-8"));
+        Reader in = new InputStreamReader(c.getInputStream(), "UTF-8");
+        return new Gson().fromJson(in, com.bradetia.app.entities.Response.class).resps.get(0);
+    }
+
+    /** Signs a seeded user in (password 123456) and keeps the session as LoginActivity does. */
+    protected User signIn(String email) throws Exception {
+        Parameter p = new Parameter();
+        p.username = email;
+        p.pwd = "123456";
+        User user = new Gson().fromJson(call("system.authentication.user.post", p).resp, User.class);
+        SPUtils.setString(RuntimeEnvironment.getApplication(), "name", user.nickname);
+        BradeTiaApp.setIcon(user.headimg);
+        BradeTiaApp.setUid(user.userid);
+        BradeTiaApp.setToken(user.sessionkey);
+        return user;
     }
 
     protected static void click(Activity activity, int id) {

@@ -26,6 +26,12 @@ import static org.robolectric.Shadows.shadowOf;
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class StartTest extends AppTest {
 
+    /** The port of the manifest's setting. */
+    @Override
+    protected int port() {
+        return 8765;
+    }
+
     @Test
     @SuppressWarnings("unchecked")
     public void launcherReachesLoginWithoutSession() throws Exception {
