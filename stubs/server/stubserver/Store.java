@@ -589,7 +589,7 @@ class Store {
 					if (pos.containsKey(me + "|" + x.clipid)) learned = 1;
 					cs.add(o("clipid", x.clipid, "url", base + "files/" + x.file, "polyv_vid", x.vid, "size", files.get(x.file).length, "length", x.len, "order", ++k, "position", pos(me, x)));
 				}
-				ss.add(o("sectionid", s.sectionid, "sectiontitle", s.sectiontitle, "order", ++j, "is_polyv", 0, "clipcount", s.cl.size(), "curuserlearned", learned, "clips", cs));
+				ss.add(o("sectionid", s.sectionid, "sectiontitle", s.sectiontitle, "order", ++j, "is_polyv", 1, "clipcount", s.cl.size(), "curuserlearned", learned, "clips", cs));
 			}
 			r.add(o("chapterid", ch.chapterid, "chaptertitle", ch.chaptertitle, "order", ++i, "sectioncount", ch.sections.size(), "sections", ss));
 		}
@@ -832,12 +832,13 @@ class Store {
 		return b.toByteArray();
 	}
 
-	/** A small clip file: an mp4 "ftyp" box and a "free" box whose size grows with the clip length. */
+	/** A small clip file: an mp4 "ftyp" box, a "moov" box whose movie header ("mvhd") gives the length, and a "free" box whose size grows with it. */
 	static byte[] mp4(String clipid, long seconds) {
 		ByteArrayOutputStream b = new ByteArrayOutputStream();
 		DataOutputStream d = new DataOutputStream(b);
 		try {
 			d.writeInt(24); d.writeBytes("ftypisom"); d.writeInt(512); d.writeBytes("isommp41");
+			d.writeInt(36); d.writeBytes("moov"); d.writeInt(28); d.writeBytes("mvhd"); d.writeInt(0); d.writeInt(0); d.writeInt(0); d.writeInt(1000); d.writeInt((int) seconds * 1000);
 			byte[] free = new byte[(int) seconds * 16];
 			Arrays.fill(free, (byte) clipid.hashCode());
 			d.writeInt(8 + free.length); d.writeBytes("free"); d.write(free);

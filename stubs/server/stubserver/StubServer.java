@@ -66,6 +66,9 @@ public class StubServer {
 	/** Test hook: an APK of this version is served and the update check offers it (updatetype 0 optional, 1 forced). */
 	public void publishUpdate(String version, int updatetype) { store.publish(version, updatetype); }
 
+	/** Test hook: the feedback received, each {userid, content, time}; no call reads it back. */
+	public List<String[]> feedback() { synchronized (store) { return new ArrayList<>(store.feedback); } }
+
 	public static void main(String[] args) {
 		StubServer s = start(args.length > 0 ? Integer.parseInt(args[0]) : 8765);
 		System.out.println("stubserver listening on http://127.0.0.1:" + s.port() + "/");

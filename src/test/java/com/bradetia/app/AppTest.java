@@ -3,6 +3,7 @@ package com.bradetia.app;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 
@@ -22,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.InputStreamReader;
@@ -54,6 +56,8 @@ public abstract class AppTest {
                 }
             }
         }
+        // the device has its SD card mounted (the update APK and downloads are saved there)
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         server = StubServer.start(port());
         // the app's setting points at this test's server
         Application app = RuntimeEnvironment.getApplication();

@@ -455,12 +455,12 @@ public class CourseDetailsActivity extends FragmentActivity implements View.OnCl
 					return;
 				}
 				
-				// While playing, picking the same chapter and section does nothing, whatever clip
-				// is passed. Otherwise the old clip's position is stored in seconds, and the new
-				// clip's stored position becomes the resume point.
+				// While playing, picking the clip that plays does nothing. Otherwise the old clip's
+				// position is stored in seconds, and the new clip's stored position becomes the
+				// resume point.
 				if (videoView.isPlaying()) {
 					// 点击的视频是播放中的，直接返回
-					if (chapter == chapterIndex && section == sectionIndex)
+					if (chapter == chapterIndex && section == sectionIndex && clip == clipIndex)
 						return;
 					
 					course.chapters.get(chapterIndex).sections.get(sectionIndex).clips.get(clipIndex).position = videoView.getCurrentPosition() / 1000;
@@ -537,10 +537,12 @@ public class CourseDetailsActivity extends FragmentActivity implements View.OnCl
 	private void playPrevious(){
 		currentProgress=0;
 		if(sectionIndex>0){
+			videoView.pause();// the indices move first, so playVideo must not see it playing
 			sectionIndex--;
 			clipIndex=0;
 			playVideo(chapterIndex, sectionIndex, clipIndex);
 		}else if(chapterIndex>0){
+			videoView.pause();
 			chapterIndex--;
 			sectionIndex=course.chapters.get(chapterIndex).sections.size()-1;
 			clipIndex=0;
