@@ -8,15 +8,6 @@ public class AuthorizeAdapter {
     private TitleLayout titleLayout;
     private String platformName;
 
-    /**
-     * Gives the adapter its page's title bar and platform, as the sign-in page does before
-     * onCreate.
-     */
-    public void setUp(TitleLayout titleLayout, String platformName) {
-        this.titleLayout = titleLayout;
-        this.platformName = platformName;
-    }
-
     public void onCreate() {
     }
 
