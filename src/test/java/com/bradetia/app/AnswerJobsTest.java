@@ -119,6 +119,26 @@ public class AnswerJobsTest extends AppTest {
     }
 
     @Test
+    public void postAfterPagingShowsTheFirstPageAgain() throws Exception {
+        signIn("bob@example.com");
+        for (int i = 0; i < 11; i++) {
+            Parameter p = new Parameter();
+            p.qatype = "0";
+            p.qaid = "2";
+            p.comment = "Note " + i;
+            call("qa.comment.item.post", p);
+        }
+        CommentActivity c = comment(0, "2");
+        until(() -> comments(c).getCount() == 10);
+        PullToRefreshListView list = (PullToRefreshListView) c.findViewById(R.id.listView);
+        drag(list, -1500);
+        drag(list, -300);
+        until(() -> comments(c).getCount() == 11);
+        post(c, "The last note.");
+        until(() -> comments(c).getCount() == 10);
+    }
+
+    @Test
     public void commentTextIsChecked() throws Exception {
         signIn("alice@example.com");
         CommentActivity c = comment(0, "2");
@@ -163,6 +183,10 @@ public class AnswerJobsTest extends AppTest {
         rows.getView(0, null, list).findViewById(R.id.likeTextView).performClick();
         until(() -> text(rows.getView(0, null, list), R.id.likeTextView).equals(home.getString(R.string.cancel_like)));
         assertTrue(favourites().contains("," + id + ","));
+        // with the server gone, the row's toggle tells the user
+        server.stop();
+        rows.getView(0, null, list).findViewById(R.id.likeTextView).performClick();
+        toast(home.getString(R.string.no_network));
     }
 
     private static QuestionDetailActivity detail(String questionId) throws Exception {

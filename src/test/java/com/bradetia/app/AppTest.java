@@ -5,7 +5,10 @@ import android.app.Application;
 import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 
 import com.bradetia.app.activity.BradeTiaApp;
 import com.bradetia.app.entities.Api;
@@ -32,6 +35,7 @@ import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.time.Duration;
 import java.util.concurrent.Callable;
 
 import stubserver.StubServer;
@@ -80,7 +84,7 @@ public abstract class AppTest {
         long deadline = System.currentTimeMillis() + 10000;
         while (!condition.call()) {
             assertTrue("timed out", System.currentTimeMillis() < deadline);
-            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(10));
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
             Thread.sleep(10);
         }
     }
@@ -132,6 +136,20 @@ public abstract class AppTest {
         BradeTiaApp.setUid(user.userid);
         BradeTiaApp.setToken(user.sessionkey);
         return user;
+    }
+
+    /** A finger dragged dy pixels over the view, in moves of at most 100, and lifted, as a user pulls the list. */
+    protected static void drag(ViewGroup view, float dy) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        float y = dy > 0 ? 5 : view.getHeight() - 5;
+        int n = (int) Math.max(4, Math.abs(dy) / 100);
+        long t = SystemClock.uptimeMillis();
+        for (int i = 0; i <= n + 1; i++) {
+            int action = i == 0 ? MotionEvent.ACTION_DOWN : i > n ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
+            MotionEvent e = MotionEvent.obtain(t, t + i * 20, action, view.getWidth() / 2f, y + dy * Math.min(i, n) / n, 0);
+            view.dispatchTouchEvent(e);
+            e.recycle();
+        }
     }
 
     protected static void click(Activity activity, int id) {

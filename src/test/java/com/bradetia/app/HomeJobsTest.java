@@ -2,10 +2,8 @@ package com.bradetia.app;
 
 import android.content.Intent;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
@@ -289,17 +287,4 @@ public class HomeJobsTest extends AppTest {
         return ((JsonObject) call("notice.common.list.get", p).resp).getAsJsonArray("notices").size();
     }
 
-    /** A finger dragged dy pixels over the view, in moves of at most 100, and lifted, as a user pulls the list. */
-    private static void drag(ViewGroup view, float dy) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-        float y = dy > 0 ? 5 : view.getHeight() - 5;
-        int n = (int) Math.max(4, Math.abs(dy) / 100);
-        long t = SystemClock.uptimeMillis();
-        for (int i = 0; i <= n + 1; i++) {
-            int action = i == 0 ? MotionEvent.ACTION_DOWN : i > n ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
-            MotionEvent e = MotionEvent.obtain(t, t + i * 20, action, view.getWidth() / 2f, y + dy * Math.min(i, n) / n, 0);
-            view.dispatchTouchEvent(e);
-            e.recycle();
-        }
-    }
 }

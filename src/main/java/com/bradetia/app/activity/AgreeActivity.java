@@ -68,6 +68,7 @@ public class AgreeActivity extends Activity {
         listView = (PullToRefreshListView) findViewById(R.id.listView);
 
         adapter = new QuestionTabAdapter(this);
+        adapter.setLoading(loading);
         listView.setAdapter(adapter);
         listView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<ListView>() {
             @Override

@@ -78,6 +78,7 @@ public class AnsweredActivity extends Activity {
         });
 
         adapter = new QuestionTabAdapter(this);
+        adapter.setLoading(loading);
         listView.setAdapter(adapter);
         listView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<ListView>() {
             @Override

@@ -251,6 +251,7 @@ public class CommentActivity extends Activity {
 					// Only the text is cleared. currentComment and the reply label stay, so the
 					// next post is still a reply.
 					editText.setText("");
+					page = 0;
 					get();
 					// RESULT_OK tells the caller that a comment was posted.
 					setResult(RESULT_OK);

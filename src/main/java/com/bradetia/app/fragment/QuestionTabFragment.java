@@ -104,6 +104,7 @@ public class QuestionTabFragment extends Fragment {
         }
 
         adapter = new QuestionTabAdapter(getActivity());
+        adapter.setLoading(loading);
         listView.setAdapter(adapter);
 
         listView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<ListView>() {
