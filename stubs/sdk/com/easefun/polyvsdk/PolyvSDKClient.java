@@ -45,10 +45,6 @@ public class PolyvSDKClient {
         this.downloadDir = downloadDir;
     }
 
-    public File getDownloadDir() {
-        return downloadDir;
-    }
-
     public void startService(Context context) {
         this.context = context.getApplicationContext();
     }
