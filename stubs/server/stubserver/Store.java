@@ -17,11 +17,10 @@ class Store {
 	static final String EXPIRED = "Your session has expired, please log in again", LOGIN = "Please log in first";
 	static final Set<String> OPEN = new HashSet<>(Arrays.asList("system.authentication.user.post", "system.authentication.register.post",
 			"system.authentication.social.post", "system.authentication.pwdretrieve.get", "system.appupdate.check.get", "system.socialaccount.binding.post"));
-	static final String[] NOTICE_KEYS = {"title", "text", "noticedate", "questionid", "answerid", "answertext", "commentid", "commenttext", "courseid", "commentreplyuserid", "commentreplyusernickname"};
 	static final Gson OUT = new GsonBuilder().serializeNulls().disableHtmlEscaping().create();
 
 	static class Fail extends RuntimeException { Fail(String m) { super(m); } }
-	static class U { String userid, useremail, pwd, nickname, job = "", address = "", synopsie = "", headimg = "", gender = "0", createtime = "", imei = ""; int browsecount; }
+	static class U { String userid, useremail, pwd, nickname, job = "", address = "", synopsie = "", headimg = "", gender = "0", createtime = ""; int browsecount; }
 	static class Co { String courseid, title, category, synopsie, img, courseimg; double price; int t, browsercount; List<String> tags = new ArrayList<>(); List<Ch> chapters; }
 	static class Ch { String chapterid, chaptertitle; List<Se> sections; }
 	static class Se { String sectionid, sectiontitle; long[] clips; Ch ch; List<Cl> cl = new ArrayList<>(); }
@@ -30,12 +29,12 @@ class Store {
 	static class A { String answerid, questionid, userid, answercontent, answertime, updatetime = ""; List<JsonObject> attachments = new ArrayList<>(); }
 	static class Cm { String commentid, qatype, qaid, userid, content, commenttime, replyuserid = "", replyusernickname = ""; }
 	static class N { String id, to, from; int type; long at; boolean gone; JsonObject j; }
-	static class I { String inforid, author, title, infodate, inforcontent; int inforcategory, inforcontenttype = 1, browsercount; JsonObject jobinfo; }
+	static class I { String inforid, author, title, infodate, inforcontent; int inforcategory, inforcontenttype = 1, browsercount; }
 	static class Seed { Map<String, String> images; List<JsonObject> teachers, notices; List<U> users; List<Co> courses; List<Q> questions; List<A> answers; List<Cm> comments; List<I> infors; List<String[]> binds, votes, favorites; }
 
 	final String base;
 	final Map<String, byte[]> files = new ConcurrentHashMap<>();
-	final Map<String, String> vids = new ConcurrentHashMap<>(), sessions = new HashMap<>();
+	final Map<String, String> sessions = new HashMap<>();
 	final Map<String, U> users = new LinkedHashMap<>();
 	final Map<String, Co> courses = new LinkedHashMap<>();
 	final Map<String, Cl> clips = new HashMap<>();
@@ -61,7 +60,7 @@ class Store {
 		teachers = s.teachers;
 		for (Co c : s.courses) {
 			courses.put(c.courseid, c);
-			if (c.img == null) c.img = c.courseimg = base + "files/c" + c.courseid + ".png";
+			c.img = c.courseimg = base + "files/c" + c.courseid + ".png";
 			if (c.chapters == null) c.chapters = new Gson().fromJson("[{chaptertitle:'Chapter 1',sections:[{sectiontitle:'Introduction',clips:[60]}]}]", new TypeToken<List<Ch>>() {}.getType());
 			int i = 0;
 			for (Ch ch : c.chapters) {
@@ -81,7 +80,6 @@ class Store {
 						cl.se = se;
 						se.cl.add(cl);
 						clips.put(cl.clipid, cl);
-						vids.put(cl.vid, cl.file);
 						files.put(cl.file, mp4(cl.clipid, len));
 					}
 				}
@@ -131,29 +129,31 @@ class Store {
 	synchronized String upload(Map<String, String> f, List<Object[]> parts) {
 		String key = f.containsKey("sessionkey") ? f.get("sessionkey") : "", me = sessions.get(key);
 		boolean bad = !key.isEmpty() && (me == null || !me.equals(f.get("uid")));
-		int r = bad ? OVERDUE : me == null || parts.isEmpty() ? FAILED : SUCCESS;
+		int r = bad ? OVERDUE : me == null ? FAILED : SUCCESS;
 		JsonArray fs = new JsonArray(), rs = new JsonArray();
 		if (r == SUCCESS) for (Object[] x : parts) {
 			String n = (String) x[0], name = "up" + id() + (n.lastIndexOf('.') < 0 ? ".jpg" : n.substring(n.lastIndexOf('.')).toLowerCase().replaceAll("[^a-z0-9.]", ""));
 			files.put(name, (byte[]) x[1]);
 			fs.add(o("name", name, "url", base + "files/" + name));
 		}
-		rs.add(entry("upload", "1.0", r, bad ? EXPIRED : me == null ? LOGIN : parts.isEmpty() ? "No file was sent" : "", r == SUCCESS ? o("files", fs) : JsonNull.INSTANCE));
+		rs.add(entry("upload", "1.0", r, bad ? EXPIRED : me == null ? LOGIN : "", r == SUCCESS ? o("files", fs) : JsonNull.INSTANCE));
 		return OUT.toJson(env(rs, bad));
 	}
 
 	JsonObject env(JsonArray rs, boolean over) {
 		int ok = 0;
 		for (JsonElement r : rs) if (r.getAsJsonObject().get("result").getAsInt() == SUCCESS) ok++;
-		return o("result", over ? OVERDUE : rs.size() > 0 && ok == rs.size() ? SUCCESS : FAILED, "msg", "", "timestamp", fmt("yyyy-MM-dd HH:mm:ss.SSS", tick()),
-				"successcount", ok, "failecount", rs.size() - ok, "resps", rs);
+		return o("result", over ? OVERDUE : rs.size() > 0 && ok == rs.size() ? SUCCESS : FAILED, "msg", "", "timestamp", fmt("yyyy-MM-dd HH:mm:ss.SSS", tick()), "resps", rs);
 	}
 
 	JsonObject entry(String name, String version, int result, String msg, JsonElement resp) {
 		return o("result", result, "msg", msg, "resp", resp, "name", name, "version", version);
 	}
 
-	byte[] video(String vid) { return vids.containsKey(vid) ? files.get(vids.get(vid)) : null; }
+	byte[] video(String vid) {
+		for (Cl c : clips.values()) if (c.vid.equals(vid)) return files.get(c.file);
+		return null;
+	}
 
 	synchronized void buy(String uid, String courseId) { bought.add(uid + "|" + courseId); }
 
@@ -301,7 +301,7 @@ class Store {
 			String u = who(p, me).userid;
 			List<Co> l = new ArrayList<>();
 			for (String k : reversed(prog.keySet())) if (k.startsWith(u + "|")) l.add(courses.get(k.substring(u.length() + 1)));
-			return o("courses", courses(page(l, p), u));
+			return o("courses", courses(page(l, p), me));
 		}
 
 		case "favorite.item.action.post": {
@@ -453,7 +453,7 @@ class Store {
 			cms.add(c);
 			String owner = a == null ? q.userid : a.userid;
 			JsonObject j = o("fromtype", a == null ? 3 : 4, "title", q.title, "text", text, "commenttext", text, "commentid", c.commentid, "questionid", q.questionid,
-					"answerid", a == null ? "" : a.answerid, "answertext", a == null ? "" : a.answercontent, "commentreplyuserid", me, "commentreplyusernickname", users.get(me).nickname);
+					"answerid", a == null ? "" : a.answerid, "answertext", a == null ? "" : a.answercontent, "commentreplyusernickname", users.get(me).nickname);
 			notice(owner, me, 1, j);
 			if (!c.replyuserid.equals(owner)) notice(c.replyuserid, me, 1, j.deepCopy());
 			return done;
@@ -475,11 +475,10 @@ class Store {
 				JsonArray al = new JsonArray();
 				for (A a : previews(q, "", "")) {
 					U u = users.get(a.userid);
-					al.add(o("answerid", a.answerid, "answeruserid", a.userid, "answerusernickname", u.nickname, "answeruserheadimg", u.headimg, "answeruserjob", u.job,
-							"answeruseraddress", u.address, "answertext", a.answercontent, "answeragreecount", count("1", a.answerid), "answercommentcount", comments("1", a.answerid),
-							"amswercreatetime", a.answertime, "answerupdatetime", a.updatetime, "attachmentcount", a.attachments.size(), "attachments", a.attachments));
+					al.add(o("answerid", a.answerid, "answeruserid", a.userid, "answerusernickname", u.nickname, "answeruserjob", u.job,
+							"answertext", a.answercontent, "answeragreecount", count("1", a.answerid), "answercommentcount", comments("1", a.answerid)));
 				}
-				r.add(o("questionid", q.questionid, "questiontitle", q.title, "questiontext", q.content, "questioncreatetime", q.questiondate,
+				r.add(o("questionid", q.questionid, "questiontitle", q.title, "questioncreatetime", q.questiondate,
 						"currentcurserfavorited", fav(me, "1", q.questionid), "answers", al));
 			}
 			return o("questions", r, "pagecount", (l.size() + size(p) - 1) / size(p), "curpage", n(p, "pagenum", 0), "totalcount", l.size());
@@ -495,8 +494,7 @@ class Store {
 			for (N x : page(l, p)) {
 				JsonObject j = x.j.deepCopy();
 				U f = users.get(x.from);
-				for (String k : NOTICE_KEYS) if (!j.has(k)) j.addProperty(k, "");
-				r.add(put(j, "noticeid", x.id, "fromuserid", x.from, "fromusernickname", f == null ? "" : f.nickname, "fromuserheadimg", f == null ? "" : f.headimg,
+				r.add(put(j, "noticeid", x.id, "fromuserid", x.from, "fromusernickname", f == null ? "" : f.nickname,
 						"agreecount", s(j, "answerid").isEmpty() ? 0 : count("1", s(j, "answerid"))));
 			}
 			return o("notices", r);
@@ -510,7 +508,7 @@ class Store {
 			long since = 0;
 			try { since = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS").parse(s(p, "timestamp")).getTime(); } catch (java.text.ParseException e) { /* first call: count all */ }
 			int[] c = new int[2];
-			for (N x : notices) if (x.to.equals(me) && !x.gone && x.at > since && x.type < 2) c[x.type]++;
+			for (N x : notices) if (x.to.equals(me) && !x.gone && x.at > since) c[x.type]++;
 			return o("courseupdatecount", c[0], "questionupdatecount", c[1]);
 		}
 
@@ -537,7 +535,7 @@ class Store {
 
 	JsonObject user(U u) {
 		return o("userid", u.userid, "nickname", u.nickname, "useremail", u.useremail, "job", u.job, "address", u.address, "synopsie", u.synopsie,
-				"signature", u.synopsie, "headimg", u.headimg, "gender", u.gender, "createtime", u.createtime, "imei", u.imei);
+				"headimg", u.headimg, "gender", u.gender, "createtime", u.createtime);
 	}
 
 	JsonObject session(U u) {
@@ -556,42 +554,35 @@ class Store {
 		List<Se> all = new ArrayList<>();
 		for (Ch ch : c.chapters) all.addAll(ch.sections);
 		Se upd = all.get(all.size() - 1);
-		long total = 0, played = 0;
 		int learners = 0;
-		for (Se s : all) for (Cl x : s.cl) { total += x.len; played += pos(me, x); }
 		for (String k : prog.keySet()) if (k.endsWith("|" + c.courseid)) learners++;
 		JsonObject j = o("courseid", c.courseid, "title", c.title, "category", c.category, "synopsie", c.synopsie, "img", c.img, "courseimg", c.courseimg,
 				"price", c.price, "isbuy", bought.contains(me + "|" + c.courseid) ? 1 : 0, "learningcount", String.valueOf(learners), "browsercount", String.valueOf(c.browsercount),
-				"favorited", fav(me, "0", c.courseid), "favoritecount", favCount("0", c.courseid), "teachercount", 1, "teachers", Collections.singletonList(teachers.get(c.t)),
-				"tags", c.tags, "chaptercount", c.chapters.size(), "coursetotallength", total, "coursetotalplayedlength", played,
-				"lastestupdatedsectionid", upd.sectionid, "lastestupdatesectionid", upd.sectionid, "lastestupdatedsectiontitle", upd.sectiontitle, "lastestupdatesectiontitle", upd.sectiontitle,
-				"lastestupdatedchapterid", upd.ch.chapterid, "lastestupdatechapterid", upd.ch.chapterid, "lastestupdatechaptertitle", upd.ch.chaptertitle);
+				"favorited", fav(me, "0", c.courseid), "teachercount", 1, "teachers", Collections.singletonList(teachers.get(c.t)),
+				"tags", c.tags, "lastestupdatedsectiontitle", upd.sectiontitle, "lastestupdatesectiontitle", upd.sectiontitle);
 		Cl cl = clips.get(String.valueOf(prog.get(me + "|" + c.courseid)));
 		int i = cl == null ? -1 : all.indexOf(cl.se), at = pos(me, cl);
 		Se nx = cl != null && i + 1 < all.size() ? all.get(i + 1) : null;
 		return put(j, "lastestplayedchapterid", cl == null ? "" : cl.se.ch.chapterid, "lastestplayedsectionid", cl == null ? "" : cl.se.sectionid,
 				"lastestplayedclipid", cl == null ? "" : cl.clipid, "lastestplayedsectiontitle", cl == null ? "" : cl.se.sectiontitle, "lastestplayedclipposition", at,
 				"lastestsectiontotallength", cl == null ? 0 : length(cl.se, cl.se.cl.size()), "lastestplayedsectionposition", cl == null ? 0 : length(cl.se, cl.se.cl.indexOf(cl)) + at,
-				"nextplayedchapterid", nx == null ? "" : nx.ch.chapterid, "nextplayedsectionid", nx == null ? "" : nx.sectionid, "nextplayedclipid", nx == null ? "" : nx.cl.get(0).clipid,
-				"nextplayedsectiontitle", nx == null ? "" : nx.sectiontitle, "nextlayedsectiontitle", nx == null ? "" : nx.sectiontitle, "nextplayedchaptertitle", nx == null ? "" : nx.ch.chaptertitle);
+				"nextplayedchapterid", nx == null ? "" : nx.ch.chapterid, "nextplayedsectionid", nx == null ? "" : nx.sectionid, "nextplayedclipid", nx == null ? "" : nx.cl.get(0).clipid);
 	}
 
 	JsonArray chapters(Co c, String me) {
 		JsonArray r = new JsonArray();
-		int i = 0;
 		for (Ch ch : c.chapters) {
 			JsonArray ss = new JsonArray();
-			int j = 0;
 			for (Se s : ch.sections) {
 				JsonArray cs = new JsonArray();
-				int k = 0, learned = 0;
+				int learned = 0;
 				for (Cl x : s.cl) {
 					if (pos.containsKey(me + "|" + x.clipid)) learned = 1;
-					cs.add(o("clipid", x.clipid, "url", base + "files/" + x.file, "polyv_vid", x.vid, "size", files.get(x.file).length, "length", x.len, "order", ++k, "position", pos(me, x)));
+					cs.add(o("clipid", x.clipid, "url", base + "files/" + x.file, "polyv_vid", x.vid, "size", files.get(x.file).length, "length", x.len, "position", pos(me, x)));
 				}
-				ss.add(o("sectionid", s.sectionid, "sectiontitle", s.sectiontitle, "order", ++j, "is_polyv", 1, "clipcount", s.cl.size(), "curuserlearned", learned, "clips", cs));
+				ss.add(o("sectionid", s.sectionid, "sectiontitle", s.sectiontitle, "is_polyv", 1, "curuserlearned", learned, "clips", cs));
 			}
-			r.add(o("chapterid", ch.chapterid, "chaptertitle", ch.chaptertitle, "order", ++i, "sectioncount", ch.sections.size(), "sections", ss));
+			r.add(o("chapterid", ch.chapterid, "chaptertitle", ch.chaptertitle, "sections", ss));
 		}
 		return r;
 	}
@@ -605,24 +596,23 @@ class Store {
 		JsonArray pre = new JsonArray();
 		for (A a : previews(q, at, au)) pre.add(answer(a, me));
 		return o("questionid", q.questionid, "title", q.title, "content", q.content, "questiondate", q.questiondate, "updatetime", q.updatetime,
-				"crouseid", q.courseid, "crousetitle", c == null ? "" : c.title, "questioncategoryid", "0", "questioncategoryname", "", "useract", act(me, "0", q.questionid),
+				"crouseid", q.courseid, "crousetitle", c == null ? "" : c.title, "useract", act(me, "0", q.questionid),
 				"upcount", count("0", q.questionid), "favoritecount", favCount("1", q.questionid), "browsecount", q.browsecount, "commentcount", comments("0", q.questionid),
 				"acceptanswerid", q.acceptanswerid, "isfavorited", fav(me, "1", q.questionid), "curuserfavorited", fav(me, "1", q.questionid), "answercount", al.size(),
-				"questionanswercount", String.valueOf(al.size()), "curuseranswered", answered ? 1 : 0, "attachments", q.attachments, "questionanswers", pre,
+				"curuseranswered", answered ? 1 : 0, "attachments", q.attachments, "questionanswers", pre,
 				"questionuser", o("userid", u.userid, "nickname", u.nickname, "headimg", u.headimg, "job", u.job, "useremail", u.useremail));
 	}
 
 	JsonObject answer(A a, String me) {
 		U u = users.get(a.userid);
 		return o("answerid", a.answerid, "answercontent", a.answercontent, "answertime", a.answertime, "updatetime", a.updatetime, "answeruserid", a.userid,
-				"answerusernick", u.nickname, "answeruserheadimg", u.headimg, "answeruserjib", u.job, "answerusersynopsie", u.synopsie, "commentcount", comments("1", a.answerid),
-				"upcount", count("1", a.answerid), "downcount", String.valueOf(votesOn("1", a.answerid, 1)),
-				"useract", act(me, "1", a.answerid), "isaccpet", qs.get(a.questionid).acceptanswerid == num(a.answerid) ? 1 : 0, "attachments", a.attachments);
+				"answerusernick", u.nickname, "answeruserheadimg", u.headimg, "answeruserjib", u.job, "commentcount", comments("1", a.answerid),
+				"upcount", count("1", a.answerid), "useract", act(me, "1", a.answerid), "isaccpet", qs.get(a.questionid).acceptanswerid == num(a.answerid) ? 1 : 0, "attachments", a.attachments);
 	}
 
 	JsonObject info(I i) {
 		return o("inforid", i.inforid, "inforcategory", i.inforcategory, "title", i.title, "infodate", i.infodate, "author", i.author, "browsercount", i.browsercount,
-				"inforcontenttype", i.inforcontenttype, "inforcontent", i.inforcontent, "jobinfo", i.jobinfo);
+				"inforcontenttype", i.inforcontenttype, "inforcontent", i.inforcontent);
 	}
 
 	// ---- relations ----
@@ -654,11 +644,9 @@ class Store {
 	int hot(Q q) { return answersOf(q).size() * 3 + count("0", q.questionid) * 2 + q.browsecount; }
 
 	/** Number of up-votes (0) on an item. */
-	int count(String qatype, String id) { return votesOn(qatype, id, 0); }
-
-	int votesOn(String qatype, String id, int v) {
+	int count(String qatype, String id) {
 		int c = 0;
-		for (Map.Entry<String, Integer> e : votes.entrySet()) if (e.getKey().endsWith("|" + qatype + "|" + id) && e.getValue() == v) c++;
+		for (Map.Entry<String, Integer> e : votes.entrySet()) if (e.getKey().endsWith("|" + qatype + "|" + id) && e.getValue() == 0) c++;
 		return c;
 	}
 
@@ -704,7 +692,6 @@ class Store {
 		n.type = type;
 		n.at = tick();
 		n.j = j;
-		if (!j.has("noticedate")) j.addProperty("noticedate", now());
 		notices.add(n);
 	}
 
@@ -718,7 +705,6 @@ class Store {
 		u.pwd = s(p, "pwd");
 		u.nickname = s(p, "nickname").trim();
 		u.gender = s(p, "gender").matches("[012]") ? s(p, "gender") : "0";
-		u.imei = s(p, "imei");
 		u.createtime = now();
 		users.put(u.userid, u);
 		return u;

@@ -11,8 +11,8 @@ import java.util.concurrent.*;
 import java.util.regex.*;
 
 /**
- * HTTP side: POST/GET /api (the Request envelope as raw body, form field or query parameter "json"),
- * POST /upload (multipart), GET|HEAD /files/&lt;name&gt;, GET|HEAD /video/&lt;vid&gt; (GET ?size=1 gives the byte size as text).
+ * HTTP side: POST/GET /api (the Request envelope as raw body or query parameter "json"),
+ * POST /upload (multipart), GET|HEAD /files/&lt;name&gt;, GET|HEAD /video/&lt;vid&gt;.
  */
 public class StubServer {
 	private static final String JSON = "application/json; charset=UTF-8";
@@ -24,8 +24,7 @@ public class StubServer {
 		http = HttpServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), port), 0);
 		store = new Store("http://127.0.0.1:" + port() + "/");
 		http.createContext("/api", ex -> {
-			String body = new String(read(ex.getRequestBody()), StandardCharsets.UTF_8).trim(), json = form(ex.getRequestURI().getRawQuery()).get("json");
-			if (!body.isEmpty()) json = body.startsWith("{") ? body : form(body).get("json");
+			String body = new String(read(ex.getRequestBody()), StandardCharsets.UTF_8).trim(), json = body.isEmpty() ? form(ex.getRequestURI().getRawQuery()).get("json") : body;
 			send(ex, 200, JSON, store.api(json).getBytes(StandardCharsets.UTF_8));
 		});
 		http.createContext("/upload", ex -> {
@@ -35,11 +34,7 @@ public class StubServer {
 			send(ex, 200, JSON, store.upload(fields, parts).getBytes(StandardCharsets.UTF_8));
 		});
 		http.createContext("/files/", ex -> file(ex, store.files.get(ex.getRequestURI().getPath().substring(7))));
-		http.createContext("/video/", ex -> {
-			byte[] b = store.video(ex.getRequestURI().getPath().substring(7));
-			if (b != null && "size=1".equals(ex.getRequestURI().getQuery())) send(ex, 200, "text/plain", String.valueOf(b.length).getBytes(StandardCharsets.UTF_8));
-			else file(ex, b);
-		});
+		http.createContext("/video/", ex -> file(ex, store.video(ex.getRequestURI().getPath().substring(7))));
 		http.setExecutor(pool);
 		http.start();
 	}

@@ -72,7 +72,7 @@ public class PolyvDownloader {
         File part = new File(file.getPath() + ".part");
         HttpURLConnection conn = null;
         try {
-            conn = (HttpURLConnection) new URL(client.getServerUrl() + "video/" + vid).openConnection();
+            conn = (HttpURLConnection) new URL(client.getVideoUrl(vid)).openConnection();
             if (conn.getResponseCode() != HttpURLConnection.HTTP_OK) {
                 fail(myRun, PolyvDownloaderErrorReason.NETWORK_ERROR);
                 return;
@@ -101,7 +101,11 @@ public class PolyvDownloader {
                 out.close();
                 in.close();
             }
-            if (myRun != run || !part.renameTo(file)) {
+            if (myRun != run) {
+                return;
+            }
+            if (!part.renameTo(file)) {
+                fail(myRun, PolyvDownloaderErrorReason.NO_DOWNLOAD_DIR);
                 return;
             }
             final int doneRun = myRun;

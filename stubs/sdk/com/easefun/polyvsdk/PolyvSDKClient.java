@@ -49,11 +49,11 @@ public class PolyvSDKClient {
         this.context = context.getApplicationContext();
     }
 
-    /** The video host: the app manifest's SERVER_URL meta-data (ends with '/'). */
-    public String getServerUrl() {
+    /** Where the video host serves a video: <the app manifest's SERVER_URL meta-data>video/<vid>. */
+    public String getVideoUrl(String vid) {
         try {
             return context.getPackageManager().getApplicationInfo(context.getPackageName(),
-                    PackageManager.GET_META_DATA).metaData.getString("SERVER_URL");
+                    PackageManager.GET_META_DATA).metaData.getString("SERVER_URL") + "video/" + vid;
         } catch (PackageManager.NameNotFoundException e) {
             throw new IllegalStateException(e);
         }

@@ -30,7 +30,7 @@ public class Video {
             public void run() {
                 HttpURLConnection conn = null;
                 try {
-                    conn = (HttpURLConnection) new URL(PolyvSDKClient.getInstance().getServerUrl() + "video/" + vid).openConnection();
+                    conn = (HttpURLConnection) new URL(PolyvSDKClient.getInstance().getVideoUrl(vid)).openConnection();
                     conn.setRequestMethod("HEAD");
                     if (conn.getResponseCode() != HttpURLConnection.HTTP_OK) {
                         return;

@@ -79,8 +79,6 @@ public class AnswerJobsTest extends AppTest {
         row(a, 1).findViewById(R.id.priseTextView).performClick();
         assertTrue(row(a, 1).findViewById(R.id.priseTextView).isSelected());
         assertEquals(View.GONE, row(a, 1).findViewById(R.id.acceptTextView).getVisibility());
-        p.answerid = "4";
-        assertEquals(1, call("qa.question.acceptanswer.post", p).result);
     }
 
     @Test

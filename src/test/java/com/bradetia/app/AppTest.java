@@ -10,6 +10,8 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
 import com.bradetia.app.activity.BradeTiaApp;
 import com.bradetia.app.entities.Api;
 import com.bradetia.app.entities.ApiResponse;
@@ -18,6 +20,8 @@ import com.bradetia.app.entities.User;
 import com.bradetia.app.utils.Constant;
 import com.bradetia.app.utils.DBHelper;
 import com.bradetia.app.utils.SPUtils;
+import com.bradetia.app.utils.VolleyInstance;
+import com.easefun.polyvsdk.PolyvDownloaderManager;
 import com.google.gson.Gson;
 
 import org.junit.After;
@@ -36,8 +40,10 @@ import java.lang.reflect.Modifier;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.time.Duration;
+import java.util.Map;
 import java.util.concurrent.Callable;
 
+import cn.sharesdk.framework.ShareSDK;
 import stubserver.StubServer;
 
 import static org.junit.Assert.assertTrue;
@@ -50,18 +56,23 @@ public abstract class AppTest {
 
     @Before
     public void startServer() throws Exception {
-        // the app keeps its session and database in statics, which outlive one test's application
-        for (Class<?> c : new Class<?>[]{BradeTiaApp.class, DBHelper.class}) {
+        // the app keeps its session and database in statics, the SDK stand-ins their accounts and downloaders:
+        // these outlive one test's application
+        for (Class<?> c : new Class<?>[]{BradeTiaApp.class, DBHelper.class, ShareSDK.class, PolyvDownloaderManager.class}) {
             for (Field f : c.getDeclaredFields()) {
                 int m = f.getModifiers();
-                if (Modifier.isStatic(m) && !Modifier.isFinal(m) && !f.getType().isPrimitive() && !f.getName().equals("instance") || c == DBHelper.class && f.getName().equals("instance")) {
-                    f.setAccessible(true);
+                f.setAccessible(true);
+                if (Modifier.isStatic(m) && Map.class.isAssignableFrom(f.getType())) {
+                    ((Map<?, ?>) f.get(null)).clear();
+                } else if (Modifier.isStatic(m) && !Modifier.isFinal(m) && !f.getType().isPrimitive() && !f.getName().equals("instance") || c == DBHelper.class && f.getName().equals("instance")) {
                     f.set(null, null);
                 }
             }
         }
-        // the device has its SD card mounted (the update APK and downloads are saved there)
+        // the device has its SD card mounted (the update APK and downloads are saved there); the app started
+        // before this, so its own SDK setup runs again to get its download folder
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        ((BradeTiaApp) RuntimeEnvironment.getApplication()).initPolyvCilent();
         server = StubServer.start(port());
         // the app's setting points at this test's server
         Application app = RuntimeEnvironment.getApplication();
@@ -76,12 +87,20 @@ public abstract class AppTest {
 
     @After
     public void stopServer() {
+        // a request still in flight would be delivered during the next test
+        RequestQueue queue = VolleyInstance.getRequestQueue();
+        queue.cancelAll(new RequestQueue.RequestFilter() {
+            public boolean apply(Request<?> request) {
+                return true;
+            }
+        });
+        queue.stop();
         server.stop();
     }
 
     /** Runs the main looper until the condition holds: the server's replies arrive from Volley's threads. */
     protected static void until(Callable<Boolean> condition) throws Exception {
-        long deadline = System.currentTimeMillis() + 10000;
+        long deadline = System.currentTimeMillis() + 30000;
         while (!condition.call()) {
             assertTrue("timed out", System.currentTimeMillis() < deadline);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));

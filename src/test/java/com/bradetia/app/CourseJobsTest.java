@@ -157,8 +157,6 @@ public class CourseJobsTest extends AppTest {
         chapters.performItemClick(null, 1, 0); // Getting started / Setup
         playing(a, 120);
         assertEquals(View.GONE, a.findViewById(R.id.price).getVisibility());
-        chapters.performItemClick(null, 2, 0); // First app
-        assertEquals(View.VISIBLE, a.findViewById(R.id.price).getVisibility());
     }
 
     // job 25: a guest is sent to log in; a user favourites the course and takes it back

@@ -14,7 +14,6 @@ import android.widget.ListView;
 import android.widget.TabHost;
 import android.widget.TextView;
 
-import com.bradetia.app.activity.BradeTiaApp;
 import com.bradetia.app.activity.CourseDetailsActivity;
 import com.bradetia.app.activity.DownloadActivity;
 import com.bradetia.app.activity.DownloadDetailsActivity;
@@ -23,19 +22,15 @@ import com.bradetia.app.activity.NetSettingActivity;
 import com.bradetia.app.activity.VideoPlayActivity;
 import com.bradetia.app.greendao.CacheVideo;
 import com.bradetia.app.utils.DBHelper;
-import com.easefun.polyvsdk.PolyvDownloaderManager;
 import com.easefun.polyvsdk.ijk.IjkVideoView;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.io.File;
-import java.lang.reflect.Field;
-import java.util.Map;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -51,14 +46,7 @@ public class DownloadJobsTest extends AppTest {
 
     @Before
     public void storage() throws Exception {
-        // storage mounted, then the app's own SDK setup again, so that the SDK has its download folder
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        ((BradeTiaApp) RuntimeEnvironment.getApplication()).initPolyvCilent();
         dir = new File(Environment.getExternalStorageDirectory(), ".lwh_download");
-        // the SDK's downloaders outlive one test's application
-        Field f = PolyvDownloaderManager.class.getDeclaredField("downloaders");
-        f.setAccessible(true);
-        ((Map<?, ?>) f.get(null)).clear();
         signIn("alice@example.com");
         db = DBHelper.getInstance(RuntimeEnvironment.getApplication());
     }

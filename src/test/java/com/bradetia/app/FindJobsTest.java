@@ -80,14 +80,8 @@ public class FindJobsTest extends AppTest {
     }
 
     @Test
-    public void findTabStoriesAndJobs() throws Exception {
-        Intent intent = find(R.id.story);
-        assertEquals(StoryActivity.class.getName(), intent.getComponent().getClassName());
-        StoryActivity stories = start(StoryActivity.class, intent);
-        until(() -> titles(stories).size() == 3);
-        assertEquals("Starting a studio", titles(stories).get(0));
-
-        intent = find(R.id.job);
+    public void findTabJobs() throws Exception {
+        Intent intent = find(R.id.job);
         assertEquals(JobActivity.class.getName(), intent.getComponent().getClassName());
         JobActivity jobs = start(JobActivity.class, intent);
         until(() -> titles(jobs).size() == 3);
@@ -100,10 +94,11 @@ public class FindJobsTest extends AppTest {
     @Test
     public void readArticleCountsTheRead() throws Exception {
         signIn("alice@example.com");
-        StoryActivity stories = start(StoryActivity.class, new Intent());
+        Intent intent = find(R.id.story);
+        assertEquals(StoryActivity.class.getName(), intent.getComponent().getClassName());
+        StoryActivity stories = start(StoryActivity.class, intent);
         until(() -> titles(stories).size() == 3);
-        Intent intent = tap(stories, 1);
-        WebViewActivity reader = start(WebViewActivity.class, intent);
+        WebViewActivity reader = start(WebViewActivity.class, tap(stories, 1));
         until(() -> "Starting a studio".equals(((TextView) reader.findViewById(R.id.titleTextView)).getText().toString()));
         assertEquals("<p>Three friends, one idea.</p>", shadowOf((WebView) reader.findViewById(R.id.webView)).getLastLoadDataWithBaseURL().data);
 

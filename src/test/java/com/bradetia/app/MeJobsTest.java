@@ -313,22 +313,18 @@ public class MeJobsTest extends AppTest {
         signIn("alice@example.com");
         // the Weibo sign-in page will answer with this account
         ShareSDK.signIn(SinaWeibo.NAME, "weibo-alice", "Alice W", "");
-        try {
-            final ThirdAccountActivity activity = start(ThirdAccountActivity.class, new Intent());
-            final String bind = activity.getString(R.string.bind), unbind = activity.getString(R.string.unbind);
-            until(() -> unbind.equals(text(activity, R.id.qq)));
-            assertEquals(bind, text(activity, R.id.sina));
-            click(activity, R.id.sina);
-            until(() -> unbind.equals(text(activity, R.id.sina)));
-            click(activity, R.id.qq);
-            until(() -> bind.equals(text(activity, R.id.qq)));
-            JsonArray binds = call("system.socialaccount.list.get", null).resp.getAsJsonArray();
-            assertEquals(1, binds.size());
-            JsonObject weibo = binds.get(0).getAsJsonObject();
-            assertEquals(1, weibo.get("socialtype").getAsInt());
-            assertEquals("weibo-alice", weibo.get("openid").getAsString());
-        } finally {
-            ShareSDK.getPlatform(null, SinaWeibo.NAME).removeAccount();
-        }
+        final ThirdAccountActivity activity = start(ThirdAccountActivity.class, new Intent());
+        final String bind = activity.getString(R.string.bind), unbind = activity.getString(R.string.unbind);
+        until(() -> unbind.equals(text(activity, R.id.qq)));
+        assertEquals(bind, text(activity, R.id.sina));
+        click(activity, R.id.sina);
+        until(() -> unbind.equals(text(activity, R.id.sina)));
+        click(activity, R.id.qq);
+        until(() -> bind.equals(text(activity, R.id.qq)));
+        JsonArray binds = call("system.socialaccount.list.get", null).resp.getAsJsonArray();
+        assertEquals(1, binds.size());
+        JsonObject weibo = binds.get(0).getAsJsonObject();
+        assertEquals(1, weibo.get("socialtype").getAsInt());
+        assertEquals("weibo-alice", weibo.get("openid").getAsString());
     }
 }

@@ -1,12 +1,16 @@
 package com.bradetia.app;
 
 import android.app.Activity;
+import android.content.ContentValues;
 import android.content.Intent;
+import android.database.Cursor;
+import android.provider.MediaStore;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -35,6 +39,7 @@ import com.google.gson.reflect.TypeToken;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
@@ -70,8 +75,11 @@ public class QuestionJobsTest extends AppTest {
         type(form, R.id.titleEditText, "How do I test an upload?");
         type(form, R.id.contentEditText, "With a real file.");
         type(form, R.id.labelEditText, "android，test,upload");
-        List<File> files = pickImages(ask, 3);
-        // a fourth image is refused
+        // the gallery refuses a fourth image, then the images page refuses more
+        List<File> files = pickImages(ask, 4);
+        toast(ask.getString(R.string.most_three));
+        assertEquals(3, files.size());
+        ShadowToast.reset();
         assertTrue(fragment(ask, InsertImageFragment.class).getView().findViewById(R.id.insertImage).performClick());
         toast(ask.getString(R.string.most_three));
         click(ask, R.id.sendButton);
@@ -123,6 +131,7 @@ public class QuestionJobsTest extends AppTest {
         List<File> files = pickImages(ask, 1);
         click(ask, R.id.sendButton);
         until(ask::isFinishing);
+        assertEquals(Activity.RESULT_OK, shadowOf(ask).getResultCode());
         shadowOf(detail).receiveResult(edit, Activity.RESULT_OK, null);
         until(() -> "Rows overlap after a scroll.".equals(((TextView) top.findViewById(R.id.contentTextView)).getText().toString()));
         assertEquals(View.VISIBLE, top.findViewById(R.id.imageView2).getVisibility());
@@ -277,25 +286,41 @@ public class QuestionJobsTest extends AppTest {
         return rows(detail).getView(answer, null, (ListView) detail.findViewById(R.id.listView));
     }
 
-    /** Writes n small PNG files and hands them back as the gallery's result to the images page. */
+    /**
+     * Puts n small PNG images in the device's media store, taps each in the gallery the images page
+     * opens, presses its OK and hands its result back; returns the files it picked.
+     */
     private static List<File> pickImages(FragmentActivity activity, int n) throws Exception {
-        ArrayList<String> paths = new ArrayList<>();
-        List<File> files = new ArrayList<>();
         for (int i = 0; i < n; i++) {
+            ContentValues values = new ContentValues();
+            values.put(MediaStore.Images.Media.DISPLAY_NAME, "pick" + i + ".png");
+            values.put(MediaStore.Images.Media.MIME_TYPE, "image/png");
+            Cursor row = activity.getContentResolver().query(activity.getContentResolver().insert(
+                    MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values), new String[]{MediaStore.Images.Media.DATA}, null, null, null);
+            assertTrue(row.moveToFirst());
+            File file = new File(row.getString(0));
+            row.close();
+            file.getParentFile().mkdirs();
             BufferedImage image = new BufferedImage(4, 4, BufferedImage.TYPE_INT_RGB);
             image.setRGB(1, 1, 0x336699 * (i + 1));
-            File file = new File(activity.getCacheDir(), "pick" + i + ".png");
             ImageIO.write(image, "png", file);
-            files.add(file);
-            paths.add(file.getPath());
         }
         click(activity, R.id.insertImage);
         assertTrue(fragment(activity, InsertImageFragment.class).getView().findViewById(R.id.insertImage).performClick());
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
-        Intent gallery = shadowOf(activity).getNextStartedActivity();
-        assertEquals(CustomGalleryActivity.class.getName(), gallery.getComponent().getClassName());
-        assertEquals("luminous.ACTION_MULTIPLE_PICK", gallery.getStringExtra("action"));
-        shadowOf(activity).receiveResult(gallery, Activity.RESULT_OK, new Intent().putStringArrayListExtra("images", paths));
+        Intent pick = shadowOf(activity).getNextStartedActivityForResult().intent;
+        assertEquals(pick, shadowOf(activity).getNextStartedActivity()); // the same start, off the list of started screens
+        CustomGalleryActivity gallery = start(CustomGalleryActivity.class, pick);
+        GridView grid = gallery.findViewById(R.id.gridGallery);
+        assertEquals(n, grid.getCount());
+        for (int i = 0; i < n; i++) {
+            grid.performItemClick(grid.getAdapter().getView(i, null, grid), i, i);
+        }
+        click(gallery, R.id.btnGalleryOk);
+        assertTrue(gallery.isFinishing());
+        shadowOf(activity).receiveResult(pick, shadowOf(gallery).getResultCode(), shadowOf(gallery).getResultIntent());
+        List<File> files = new ArrayList<>();
+        for (String path : shadowOf(gallery).getResultIntent().getStringArrayListExtra("images")) files.add(new File(path));
         return files;
     }
 

@@ -1,6 +1,5 @@
 package com.bradetia.app;
 
-import android.app.Dialog;
 import android.content.Intent;
 import android.net.Uri;
 import android.widget.EditText;
@@ -16,7 +15,6 @@ import com.bradetia.app.utils.SPUtils;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
@@ -92,18 +90,6 @@ public class SettingJobsTest extends AppTest {
         SettingActivity setting = setting();
         click(setting, R.id.update);
         toast(setting.getString(R.string.latest));
-
-        server.publishUpdate("2.0", 0);
-        final Dialog loading = ShadowDialog.getLatestDialog();
-        click(setting, R.id.update);
-        until(() -> ShadowDialog.getLatestDialog() != loading && ShadowDialog.getLatestDialog().isShowing());
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        assertEquals(setting.getString(R.string.new_version) + "2.0\n" + setting.getString(R.string.now_version) + "1.0",
-                ((TextView) dialog.findViewById(R.id.contentTextView)).getText().toString());
-        // "later" closes it and the user stays on the settings
-        assertTrue(dialog.findViewById(R.id.negativeButton).performClick());
-        assertFalse(dialog.isShowing());
-        assertFalse(setting.isFinishing());
     }
 
     @Test

@@ -40,8 +40,8 @@ public class IjkVideoView extends FrameLayout implements IMediaPlayer {
     private IMediaPlayer.OnErrorListener errorListener;
     private OnVideoPlayErrorLisener playErrorListener;
 
-    /** The video id (null for a path or uri) and the file path or URL played. */
-    private String vid, source;
+    /** The video id (null for a path or uri). */
+    private String vid;
     /** Counts opened sources, so the answer for a replaced source is dropped. */
     private int opened;
     private boolean prepared, playing;
@@ -59,10 +59,6 @@ public class IjkVideoView extends FrameLayout implements IMediaPlayer {
             }
         }
     };
-
-    public IjkVideoView(Context context) {
-        this(context, null);
-    }
 
     public IjkVideoView(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -98,7 +94,7 @@ public class IjkVideoView extends FrameLayout implements IMediaPlayer {
     public void setVid(String vid) {
         PolyvSDKClient client = PolyvSDKClient.getInstance();
         File file = client.getVideoFile(vid);
-        open(vid, file != null && file.exists() ? file.getPath() : client.getServerUrl() + "video/" + vid);
+        open(vid, file != null && file.exists() ? file.getPath() : client.getVideoUrl(vid));
     }
 
     public void setVideoPath(String path) {
@@ -178,7 +174,6 @@ public class IjkVideoView extends FrameLayout implements IMediaPlayer {
         main.removeCallbacks(end);
         final int id = ++opened;
         this.vid = vid;
-        this.source = source;
         prepared = false;
         playing = false;
         duration = 0;

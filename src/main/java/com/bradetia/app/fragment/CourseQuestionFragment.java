@@ -63,6 +63,7 @@ public class CourseQuestionFragment extends Fragment {
 		askButton = view.findViewById(R.id.askButton);
 		
 		adapter = new QuestionTabAdapter(getActivity());
+		adapter.setLoading(Constant.createLoadingDialog(getActivity()));
 		listView.setAdapter(adapter);
 		
 		listView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<ListView>() {
