@@ -26,17 +26,12 @@ public class PullToRefreshListView extends PullToRefreshBase<ListView> {
 
 	@Override
 	protected boolean isReadyForPullStart() {
-		ListView listView = getRefreshableView();
-		return listView.getChildCount() == 0 || (listView.getFirstVisiblePosition() == 0
-				&& listView.getChildAt(0).getTop() >= listView.getPaddingTop());
+		return XListView.isAtTop(getRefreshableView());
 	}
 
 	@Override
 	protected boolean isReadyForPullEnd() {
-		ListView listView = getRefreshableView();
-		int last = listView.getChildCount() - 1;
-		return last < 0 || (listView.getLastVisiblePosition() == listView.getCount() - 1
-				&& listView.getChildAt(last).getBottom() <= listView.getHeight() - listView.getPaddingBottom());
+		return XListView.isAtBottom(getRefreshableView());
 	}
 
 	public void setAdapter(ListAdapter adapter) {

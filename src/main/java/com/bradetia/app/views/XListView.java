@@ -97,14 +97,15 @@ public class XListView extends ListView {
 		}
 	}
 
-	private boolean isAtTop() {
-		return getChildCount() == 0 || (getFirstVisiblePosition() == 0 && getChildAt(0).getTop() >= getPaddingTop());
+	/** The list shows its first row at the top (PullToRefreshListView asks this too). */
+	static boolean isAtTop(ListView list) {
+		return list.getChildCount() == 0 || (list.getFirstVisiblePosition() == 0 && list.getChildAt(0).getTop() >= list.getPaddingTop());
 	}
 
-	private boolean isAtBottom() {
-		int last = getChildCount() - 1;
-		return last < 0 || (getLastVisiblePosition() == getCount() - 1
-				&& getChildAt(last).getBottom() <= getHeight() - getPaddingBottom());
+	static boolean isAtBottom(ListView list) {
+		int last = list.getChildCount() - 1;
+		return last < 0 || (list.getLastVisiblePosition() == list.getCount() - 1
+				&& list.getChildAt(last).getBottom() <= list.getHeight() - list.getPaddingBottom());
 	}
 
 	@Override
@@ -113,8 +114,8 @@ public class XListView extends ListView {
 		switch (ev.getAction()) {
 		case MotionEvent.ACTION_DOWN:
 			downY = ev.getY();
-			atTop = isAtTop();
-			atBottom = isAtBottom();
+			atTop = isAtTop(this);
+			atBottom = isAtBottom(this);
 			break;
 		case MotionEvent.ACTION_MOVE:
 			if (atTop && !refreshing && dy > touchSlop) {
