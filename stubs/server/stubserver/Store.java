@@ -43,6 +43,7 @@ class Store {
 	final Map<String, I> infos = new LinkedHashMap<>();
 	final Map<String, Integer> votes = new HashMap<>(), pos = new HashMap<>(); // "user|qatype|id" -> 0 up / 1 down; "user|clipid" -> seconds
 	final Map<String, String> prog = new LinkedHashMap<>(); // "user|courseid" -> last clip, oldest first
+	final Map<String, Integer> source = new HashMap<>(); // user (null for guests) -> the news source shown
 	final Set<String> favs = new LinkedHashSet<>(), bought = new HashSet<>(); // "user|sourcetype|id", "user|courseid"
 	final List<String[]> binds = new ArrayList<>(), feedback = new ArrayList<>(); // {userid, socialtype, openid}, {userid, content, time}
 	final List<Cm> cms = new ArrayList<>();
@@ -516,8 +517,12 @@ class Store {
 			int cat = n(p, "inforcategory", 0);
 			List<String> src = new ArrayList<>();
 			for (I i : infos.values()) if (i.inforcategory == cat && !src.contains(i.author)) src.add(i.author);
+			// "1" on a first page moves the caller on to the next source, later pages keep it; "0" is the first source
+			int at = n(p, "nextsource", 0) == 0 ? 0 : source.containsKey(me) ? source.get(me) : 0;
+			if (n(p, "nextsource", 0) == 1 && n(p, "pagenum", 0) == 0) at = (at + 1) % src.size();
+			source.put(me, at);
 			List<I> l = new ArrayList<>();
-			for (I i : infos.values()) if (i.inforcategory == cat && i.author.equals(src.get(n(p, "nextsource", 0) % src.size()))) l.add(0, i);
+			for (I i : infos.values()) if (i.inforcategory == cat && i.author.equals(src.get(at))) l.add(0, i);
 			JsonArray r = new JsonArray();
 			for (I i : page(l, p)) r.add(info(i));
 			return o("infors", r);

@@ -66,7 +66,12 @@ public class PolyvDownloader {
         PolyvSDKClient client = PolyvSDKClient.getInstance();
         File file = client.getVideoFile(vid);
         if (file == null) {
-            fail(myRun, PolyvDownloaderErrorReason.NO_DOWNLOAD_DIR);
+            finish(myRun, PolyvDownloaderErrorReason.NO_DOWNLOAD_DIR);
+            return;
+        }
+        if (file.exists()) {
+            // a finished file is reported at once, as a resuming downloader does, and not fetched again
+            finish(myRun, null);
             return;
         }
         File part = new File(file.getPath() + ".part");
@@ -74,7 +79,7 @@ public class PolyvDownloader {
         try {
             conn = (HttpURLConnection) new URL(client.getVideoUrl(vid)).openConnection();
             if (conn.getResponseCode() != HttpURLConnection.HTTP_OK) {
-                fail(myRun, PolyvDownloaderErrorReason.NETWORK_ERROR);
+                finish(myRun, PolyvDownloaderErrorReason.NETWORK_ERROR);
                 return;
             }
             final long total = conn.getContentLength();
@@ -105,23 +110,12 @@ public class PolyvDownloader {
                 return;
             }
             if (!part.renameTo(file)) {
-                fail(myRun, PolyvDownloaderErrorReason.NO_DOWNLOAD_DIR);
+                finish(myRun, PolyvDownloaderErrorReason.NO_DOWNLOAD_DIR);
                 return;
             }
-            final int doneRun = myRun;
-            main.post(new Runnable() {
-                @Override
-                public void run() {
-                    if (doneRun == run) {
-                        downloading = false;
-                        if (listener != null) {
-                            listener.onDownloadSuccess();
-                        }
-                    }
-                }
-            });
+            finish(myRun, null);
         } catch (Exception e) {
-            fail(myRun, PolyvDownloaderErrorReason.NETWORK_ERROR);
+            finish(myRun, PolyvDownloaderErrorReason.NETWORK_ERROR);
         } finally {
             if (conn != null) {
                 conn.disconnect();
@@ -140,13 +134,16 @@ public class PolyvDownloader {
         });
     }
 
-    private void fail(final int myRun, final PolyvDownloaderErrorReason reason) {
+    /** Ends the transfer on the main thread: a success when there is no reason, else a failure. */
+    private void finish(final int myRun, final PolyvDownloaderErrorReason reason) {
         main.post(new Runnable() {
             @Override
             public void run() {
                 if (myRun == run) {
                     downloading = false;
-                    if (listener != null) {
+                    if (listener != null && reason == null) {
+                        listener.onDownloadSuccess();
+                    } else if (listener != null) {
                         listener.onDownloadFail(reason);
                     }
                 }

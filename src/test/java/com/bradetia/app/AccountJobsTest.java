@@ -59,7 +59,9 @@ public class AccountJobsTest extends AppTest {
     public void optionalUpdateLaterGoesOn() throws Exception {
         server.publishUpdate("9.0", 0);
         WelcomeActivity welcome = start(WelcomeActivity.class, new Intent());
-        assertTrue(dialog(R.id.negativeButton).performClick());
+        View later = dialog(R.id.negativeButton);
+        assertTrue(later.getRootView().getWidth() >= 280 * later.getResources().getDisplayMetrics().density); // every word fits
+        assertTrue(later.performClick());
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(((TextView) dialog.findViewById(R.id.contentTextView)).getText().toString().contains("9.0"));
         assertEquals(LoginActivity.class.getName(), next(welcome).getComponent().getClassName());
@@ -179,6 +181,20 @@ public class AccountJobsTest extends AppTest {
         social.socialtype = "0";
         social.openid = "qq-new";
         assertEquals("2", call("system.authentication.social.post", social).resp.getAsJsonObject().get("userid").getAsString());
+    }
+
+    /** Job 3 after a social try: a wrong password shows the server's message, not the Complete screen again. */
+    @Test
+    public void passwordLoginAfterSocialTry() throws Exception {
+        ShareSDK.signIn(SinaWeibo.NAME, "wb-new", "Wei", "");
+        LoginActivity login = start(LoginActivity.class, new Intent());
+        click(login, R.id.sina);
+        assertEquals(CompleteActivity.class.getName(), next(login).getComponent().getClassName());
+        ((EditText) login.findViewById(R.id.accountEditText)).setText("alice@example.com");
+        ((EditText) login.findViewById(R.id.passwordEditText)).setText("654321");
+        click(login, R.id.login);
+        toast("Wrong email or password");
+        assertNull(shadowOf(login).getNextStartedActivity());
     }
 
     /** Job 6: register from Login (nickname length check first); the new account opens Home and logs in. */

@@ -100,8 +100,18 @@ public class CourseJobsTest extends AppTest {
         playing(a, 60); // Variables, clip 2
         click(a, R.id.next);
         playing(a, 120); // Loops
+        // the chapter list's Variables resumes its first clip where it was left, not where the second was
+        ListView chapters = (ListView) fragment(a, CourseChaptersFragment.class).findViewById(R.id.listView);
+        chapters.performItemClick(null, 1, 0);
+        final IjkVideoView resumed = playing(a, 90);
+        until(() -> resumed.getCurrentPosition() >= 30000);
+        chapters.performItemClick(null, 2, 0);
+        playing(a, 120); // Loops
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(15));
         click(a, R.id.previous);
-        playing(a, 90); // back to Variables
+        playing(a, 90); // back to Variables; the clip left is reported
+        until(() -> "2010201".equals(detail("2").get("lastestplayedclipid").getAsString()));
+        assertTrue(detail("2").get("lastestplayedclipposition").getAsInt() >= 15);
 
         click(a, R.id.fullscreen);
         assertEquals(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, a.getRequestedOrientation());

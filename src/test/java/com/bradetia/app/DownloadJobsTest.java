@@ -75,10 +75,12 @@ public class DownloadJobsTest extends AppTest {
         assertEquals("Java for Beginners", db.getCacheCourse("2").getTitle());
     }
 
-    // job 32: Me -> downloads lists the courses; a clip's download pauses and resumes; a finished clip plays offline
+    // job 32: Me -> downloads lists the courses; an unfinished clip's download pauses and resumes; a clip finished
+    // from the player is marked so at a tap without the network, and plays offline
     @Test
     public void downloadsPauseResumeAndPlayOffline() throws Exception {
         downloads();
+        assertTrue(new File(dir, "v2010101.mp4").delete()); // Variables' transfer broke off
         DownloadDetailsActivity d = details(openDownloads(), 2);
         ListView clips = d.findViewById(R.id.listView);
         assertEquals("Variables", text(row(clips, 0), R.id.textView_video_name));
@@ -92,11 +94,13 @@ public class DownloadJobsTest extends AppTest {
         assertEquals("0.0MB", text(row(clips, 0), R.id.textView_size));
 
         server.stop();
-        clips.performItemClick(null, 0, 0);
+        clips.performItemClick(null, 1, 0);
+        until(() -> db.getCacheVideo("2").get(1).getDownloadStatus() == 1);
+        clips.performItemClick(null, 1, 0);
         Intent intent = next(d);
         assertEquals(VideoPlayActivity.class.getName(), intent.getComponent().getClassName());
         IjkVideoView player = start(VideoPlayActivity.class, intent).findViewById(R.id.videoView);
-        until(() -> player.isPlaying() && player.getDuration() == 90000);
+        until(() -> player.isPlaying() && player.getDuration() == 120000);
     }
 
     // job 32: deleting checked clips (none checked is refused), then a whole course from the list

@@ -77,6 +77,11 @@ public class FindJobsTest extends AppTest {
         assertEquals(WebViewActivity.class.getName(), article.getComponent().getClassName());
         assertEquals("14", article.getStringExtra("id"));
         assertEquals(0, article.getIntExtra("infoCategory", -1));
+
+        // each tap shows the next batch, round again to the first source
+        click(news, R.id.topRightView);
+        until(() -> titles(news).size() == 10);
+        assertEquals("Tech Daily", ((TextView) news.findViewById(R.id.nameTextView)).getText().toString());
     }
 
     @Test

@@ -519,12 +519,9 @@ public class CourseDetailsActivity extends FragmentActivity implements View.OnCl
 		if(clipIndex<course.chapters.get(chapterIndex).sections.get(sectionIndex).clips.size()-1){
 			playVideo(chapterIndex, sectionIndex,  clipIndex+1);
 		}else if(sectionIndex<course.chapters.get(chapterIndex).sections.size()-1){
-			clipIndex=0;
-			playVideo(chapterIndex, sectionIndex+1, clipIndex);
+			playVideo(chapterIndex, sectionIndex+1, 0);
 		}else if(chapterIndex<course.chapters.size()-1){
-			sectionIndex=0;
-			clipIndex=0;
-			playVideo(chapterIndex+1, sectionIndex, clipIndex);
+			playVideo(chapterIndex+1, 0, 0);
 		}else{
 			BradeTiaApp.showToast(R.string.no_next);
 		}
@@ -536,13 +533,17 @@ public class CourseDetailsActivity extends FragmentActivity implements View.OnCl
 	 */
 	private void playPrevious(){
 		currentProgress=0;
+		if(sectionIndex>0||chapterIndex>0){// the clip left is saved and reported before the indices move
+			course.chapters.get(chapterIndex).sections.get(sectionIndex).clips.get(clipIndex).position = videoView.getCurrentPosition() / 1000;
+			postProgress();
+			((CourseChaptersFragment) fragments.get(0)).refresh(chapterIndex, sectionIndex);
+			videoView.pause();// so that playVideo does not take the new clip for the one playing
+		}
 		if(sectionIndex>0){
-			videoView.pause();// the indices move first, so playVideo must not see it playing
 			sectionIndex--;
 			clipIndex=0;
 			playVideo(chapterIndex, sectionIndex, clipIndex);
 		}else if(chapterIndex>0){
-			videoView.pause();
 			chapterIndex--;
 			sectionIndex=course.chapters.get(chapterIndex).sections.size()-1;
 			clipIndex=0;

@@ -132,6 +132,7 @@ public class LoginActivity extends Activity implements PlatformActionListener, H
 				// Both the success and error listeners enable it again.
 				v.setEnabled(false);
 				loading.show();
+				type = -1;
 				login(username, password);
 			}
 		}
