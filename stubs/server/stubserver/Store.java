@@ -518,7 +518,7 @@ class Store {
 			List<String> src = new ArrayList<>();
 			for (I i : infos.values()) if (i.inforcategory == cat && !src.contains(i.author)) src.add(i.author);
 			// "1" on a first page moves the caller on to the next source, later pages keep it; "0" is the first source
-			int at = n(p, "nextsource", 0) == 0 ? 0 : source.containsKey(me) ? source.get(me) : 0;
+			int at = n(p, "nextsource", 0) == 0 ? 0 : source.getOrDefault(me, 0);
 			if (n(p, "nextsource", 0) == 1 && n(p, "pagenum", 0) == 0) at = (at + 1) % src.size();
 			source.put(me, at);
 			List<I> l = new ArrayList<>();
