@@ -75,9 +75,23 @@ public abstract class AppTest {
         ((BradeTiaApp) RuntimeEnvironment.getApplication()).initPolyvCilent();
         server = StubServer.start(port());
         // the app's setting points at this test's server
+        online();
+    }
+
+    /** Points the app's setting at this test's server. */
+    protected void online() {
+        setting("http://127.0.0.1:" + server.port() + "/");
+    }
+
+    /** Points the app's setting at a closed port, so that its calls fail as with no network. */
+    protected static void offline() {
+        setting("http://127.0.0.1:1/");
+    }
+
+    private static void setting(String url) {
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName())
-                .applicationInfo.metaData.putString("SERVER_URL", "http://127.0.0.1:" + server.port() + "/");
+                .applicationInfo.metaData.putString("SERVER_URL", url);
     }
 
     /** Any free port, so that test runs can go side by side. */
