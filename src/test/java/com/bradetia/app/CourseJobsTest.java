@@ -4,6 +4,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.res.Configuration;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
@@ -35,6 +37,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowSensor;
+import org.robolectric.shadows.ShadowSensorManager;
 
 import java.time.Duration;
 import java.util.concurrent.Callable;
@@ -88,10 +92,36 @@ public class CourseJobsTest extends AppTest {
         assertEquals("1", detail("1").get("browsercount").getAsString());
     }
 
+    // job 22: a failed refresh of the course's questions ends; the first question asked replaces the empty view
+    @Test
+    public void courseQuestionsRefresh() throws Exception {
+        signIn("alice@example.com");
+        CourseDetailsActivity a = open("2");
+        click(a, R.id.questionTextView);
+        View questions = fragment(a, CourseQuestionFragment.class);
+        PullToRefreshListView pull = (PullToRefreshListView) questions.findViewById(R.id.listView);
+        until(() -> (a.getString(R.string.sum) + 0 + a.getString(R.string.num)).equals(text(questions, R.id.numTextView)));
+        assertEquals(View.VISIBLE, questions.findViewById(R.id.no_question).getVisibility());
+        offline();
+        drag(pull, 300);
+        toast(a.getString(R.string.no_network));
+        online();
+        Parameter p = new Parameter();
+        p.questiontitle = "Why static?";
+        p.questiontype = "1";
+        p.courseid = "2";
+        assertEquals(0, call("qa.question.item.post", p).result);
+        drag(pull, 300);
+        until(() -> (a.getString(R.string.sum) + 1 + a.getString(R.string.num)).equals(text(questions, R.id.numTextView)));
+        assertEquals(View.GONE, questions.findViewById(R.id.no_question).getVisibility());
+    }
+
     // job 23: play, next, previous, full screen and back; leaving reports the position, coming back resumes there
     @Test
     public void playNextPreviousFullScreenAndResume() throws Exception {
         signIn("alice@example.com");
+        ShadowSensorManager sensors = shadowOf((SensorManager) RuntimeEnvironment.getApplication().getSystemService(Context.SENSOR_SERVICE));
+        sensors.addSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER));
         ActivityController<CourseDetailsActivity> c = build("2");
         CourseDetailsActivity a = c.get();
         IjkVideoView player = playing(a, 90); // Variables, clip 1
@@ -132,8 +162,15 @@ public class CourseJobsTest extends AppTest {
             }
         });
         assertEquals("2010101", d[0].get("lastestplayedclipid").getAsString());
-        player = playing(open("2"), 90);
+        c.stop().destroy();
+        assertTrue(sensors.getListeners().isEmpty());
+        a = open("2");
+        player = playing(a, 90);
         assertTrue(player.getCurrentPosition() >= 40000);
+        // once it completes, the section's next clip starts at its own position, not at the first one's
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(55));
+        playing(a, 60);
+        assertTrue(player.getCurrentPosition() < 30000);
     }
 
     // job 24: an unbought paid course plays its first clip only and shows the price; once bought, the next clip plays
@@ -211,6 +248,11 @@ public class CourseJobsTest extends AppTest {
                 return list.getAdapter().getCount() == 3; // one row of two courses, between the loading rows
             }
         });
+        offline();
+        drag((PullToRefreshListView) h.findViewById(R.id.listView), 300);
+        toast(h.getString(R.string.no_network));
+        assertEquals(View.GONE, list.getAdapter().getView(0, null, list).findViewById(R.id.fl_inner).getVisibility());
+        online();
         View row = list.getAdapter().getView(1, null, list);
         assertEquals("Java for Beginners", text(row, R.id.title1));
         assertEquals(h.getString(R.string.looked) + "Variables 80%", text(row, R.id.studyTextView1));

@@ -468,7 +468,7 @@ public class CourseDetailsActivity extends FragmentActivity implements View.OnCl
 					postProgress();
 					((CourseChaptersFragment) fragments.get(0)).refresh(chapterIndex, sectionIndex);
 					currentProgress=course.chapters.get(chapter).sections.get(section).clips.get(clip).position;
-				} else if (chapter != chapterIndex || section != sectionIndex) {
+				} else if (chapter != chapterIndex || section != sectionIndex || clip != clipIndex) {
 					course.chapters.get(chapterIndex).sections.get(sectionIndex).clips.get(clipIndex).position = videoView.getCurrentPosition() / 1000;
 					postProgress();
 					((CourseChaptersFragment) fragments.get(0)).refresh(chapterIndex, sectionIndex);
@@ -968,6 +968,12 @@ public class CourseDetailsActivity extends FragmentActivity implements View.OnCl
 		MobclickAgent.onPause(this);
 		// Leaving the screen reports the current position.
 		postProgress();
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		mOrientationListener.disable();
 	}
 
 	@Override

@@ -95,6 +95,8 @@ public class HistoryActivity extends Activity {
 			// UI work is skipped when the activity is already closing.
 			if (!isFinishing()) {
 				loading.dismiss();
+				listView.onRefreshComplete();
+				if (page > 0) page--;
 				BradeTiaApp.showToast(R.string.no_network);
 			}
 		}

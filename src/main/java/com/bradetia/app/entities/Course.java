@@ -66,8 +66,8 @@ public class Course {
     public List<String> tags;
     public int isbuy;
     public int teachercount;
-    public int coursetotallength;
-    public int coursetotalplayedlength;
+    public double coursetotallength;
+    public double coursetotalplayedlength;
     public int chaptercount;
     public String browsercount;
     public int favorited;

@@ -159,11 +159,13 @@ public class CourseQuestionFragment extends Fragment {
 					JsonObject jsonObject = (JsonObject) apiResponse.resp;
 					int count = jsonObject.get("questioncount").getAsInt();
 					numTextView.setText(getString(R.string.sum) + count + getString(R.string.num));
-					// A count of zero only reveals the empty view. The adapter and the pull mode
-					// are left as they were.
+					// A count of zero empties the list and reveals the empty view. The pull mode is
+					// left as it was.
 					if(count <= 0) {
 						no.setVisibility(View.VISIBLE);
+						adapter.replaceAll(null);
 					} else {
+						no.setVisibility(View.GONE);
 						List<Question> questions = gson.fromJson(jsonObject.getAsJsonArray("questions"),
 								new TypeToken<List<Question>>(){}.getType());
 						
@@ -194,6 +196,8 @@ public class CourseQuestionFragment extends Fragment {
 		@Override
 		public void onErrorResponse(VolleyError error) {
 			BradeTiaApp.showToast(R.string.no_network);
+			listView.onRefreshComplete();
+			if (page > 0) page--;
 		}
 	};
 	
