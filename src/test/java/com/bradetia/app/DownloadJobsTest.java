@@ -103,20 +103,23 @@ public class DownloadJobsTest extends AppTest {
         until(() -> player.isPlaying() && player.getDuration() == 120000);
     }
 
-    // job 32: deleting checked clips (none checked is refused), then a whole course from the list
+    // job 32: deleting checked clips (none checked is refused) while another clip downloads, then a whole course
     @Test
     public void deleteClipsAndCourse() throws Exception {
         downloads();
+        assertTrue(new File(dir, "v2010201.mp4").delete());
         DownloadDetailsActivity d = details(openDownloads(), 2);
         click(d, R.id.topRightView);
         toast("\u8bf7\u9009\u62e9\u8981\u5220\u9664\u7684\u89c6\u9891");
         ListView clips = d.findViewById(R.id.listView);
         assertTrue(row(clips, 0).findViewById(R.id.checkBox_del).performClick());
         click(d, R.id.topRightView);
+        clips.performItemClick(null, 1, 0);
         sure();
         assertEquals(1, clips.getAdapter().getCount());
         assertEquals("Loops", db.getCacheVideo("2").get(0).getName());
         assertFalse(new File(dir, "v2010101.mp4").exists());
+        until(() -> db.getCacheVideo("2").get(0).getDownloadStatus() == 1);
 
         GridView grid = start(DownloadActivity.class, new Intent(d, DownloadActivity.class)).findViewById(R.id.gridView);
         assertEquals("1", text(row(grid, position(grid, "Java for Beginners")), R.id.numTextView));

@@ -6,7 +6,7 @@ import android.database.sqlite.SQLiteOpenHelper;
 
 /**
  * Single access point to bradetia.db. onCreate builds the full schema for VERSION in one go, and
- * onUpgrade brings older files forward one step per call.
+ * onUpgrade brings older files forward through each step they missed.
  */
 public class DatabaseHelper extends SQLiteOpenHelper {
 
@@ -153,18 +153,22 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 
     @Override
     public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
-        // Dispatches on newVersion alone, so each call runs exactly one step: the one for the
-        // target version. oldVersion is not read. The onCreate schema must equal what the steps
+        // Runs every step after oldVersion up to newVersion, in order, so a file several versions
+        // old gets each step it missed. The onCreate schema must equal what the steps
         // produce, or fresh installs and upgraded installs will diverge.
-        if (newVersion == 2) {
+        if (oldVersion < 2 && newVersion >= 2) {
             updateTablesForVersion_2(db);
-        } else if (newVersion == 3) {
+        }
+        if (oldVersion < 3 && newVersion >= 3) {
             updateTablesForVersion_2_5_1(db);
-        } else if (newVersion == 4) {
+        }
+        if (oldVersion < 4 && newVersion >= 4) {
             updateTablesForVersion_3_0_0(db);
-        } else if (newVersion == 5) {
+        }
+        if (oldVersion < 5 && newVersion >= 5) {
             updateTablesForVersion_3_2_0(db);
-        } else if (newVersion == 6) {
+        }
+        if (oldVersion < 6 && newVersion >= 6) {
             updateTablesForVersion_3_2_1(db);
         }
     }

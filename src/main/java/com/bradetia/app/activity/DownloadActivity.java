@@ -87,7 +87,7 @@ public class DownloadActivity extends Activity {
             for(int j = 0; j < courses.size(); j ++){
                 // This local list hides the videos field.
                 List<CacheVideo> videos = helper.getCacheVideo(courses.get(j).getId());
-                int size = 0;
+                long size = 0;
 
                 for (int i = 0; i < videos.size(); i++){
                     //旧数据处理
@@ -100,8 +100,8 @@ public class DownloadActivity extends Activity {
                         videos.remove(i);
                         i--;
                     }else {
-                        // endPos is summed as a byte count in an int, which wraps once the total
-                        // passes Integer.MAX_VALUE.
+                        // endPos is summed as a byte count in a long, so totals past
+                        // Integer.MAX_VALUE do not wrap.
                         size += videos.get(i).getEndPos();
                     }
                 }
@@ -202,7 +202,7 @@ public class DownloadActivity extends Activity {
 
                 for (CacheCourse c : courses) {
                     int count = 0;
-                    int size = 0;
+                    long size = 0;
                     for (CacheVideo video : videos) {
                         // Video ids are matched to the course by comparing its courseId string
                         // with the course id.

@@ -179,8 +179,9 @@ public class DownloadDetailsActivity extends Activity implements View.OnClickLis
 									}
 
 								}
-								// One refresh after all deletions rather than one per item.
-								downloadedAdapter.notifyDataSetChanged();
+								// One refresh after all deletions rather than one per item; setData hooks
+								// the progress listeners again at the rows' new positions.
+								downloadedAdapter.setData(downloadedList);
 							}
 
 						}).setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {
@@ -213,6 +214,12 @@ public class DownloadDetailsActivity extends Activity implements View.OnClickLis
 		super.onPause();
 		MobclickAgent.onPageEnd("download detail");
 		MobclickAgent.onPause(this);
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		sin.shutdown();
 	}
 
 }

@@ -50,6 +50,9 @@ public class VideoPlayOldActivity extends Activity {
      */
     private final int HIDE_TIME = 3000;
 
+    // ticks the control bar every second while a prepared video plays
+    private Timer timer;
+
     private Handler mHandler = new Handler(Looper.getMainLooper()) {
         @Override
         public void handleMessage(Message msg) {
@@ -174,6 +177,7 @@ public class VideoPlayOldActivity extends Activity {
     private void showOrHide() {
         if (progress.getVisibility() == View.VISIBLE) {
             progress.clearAnimation();
+            mHandler.removeCallbacks(hideRunnable);
             Animation animation = AnimationUtils.loadAnimation(this, R.anim.option_leave_from_bottom);
             animation.setAnimationListener(new AnimationImp() {
                 @Override
@@ -208,8 +212,9 @@ public class VideoPlayOldActivity extends Activity {
                 mHandler.removeCallbacks(hideRunnable);
                 mHandler.postDelayed(hideRunnable, HIDE_TIME);
                 // Ticks start immediately and repeat every 1000 ms. Posting to mHandler moves the
-                // UI updates onto the main looper.
-                Timer timer = new Timer();
+                // UI updates onto the main looper. A timer left from an earlier prepare is cancelled.
+                if (timer != null) timer.cancel();
+                timer = new Timer();
                 timer.schedule(new TimerTask() {
                     @Override
                     public void run() {
@@ -240,6 +245,12 @@ public class VideoPlayOldActivity extends Activity {
         super.onPause();
         MobclickAgent.onPageEnd("video play");
         MobclickAgent.onPause(this);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (timer != null) timer.cancel();
     }
 
     /**

@@ -176,6 +176,10 @@ public class DownloadedAdapter extends BaseAdapter {
 					downloadingView.btnDownload.setVisibility(View.GONE);
 					downloadingView.btnWait.setVisibility(View.GONE);
 				}
+			}else{
+				// a recycled row keeps no delete box or status of the row it showed before
+				downloadingView.checkBoxDel.setVisibility(View.GONE);
+				downloadingView.downloadStatus.setText("");
 			}
 			break;
 		case DOWNLOADED:

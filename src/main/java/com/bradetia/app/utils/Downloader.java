@@ -41,9 +41,9 @@ public class Downloader {
 	/**
 	 * New downloaders start in WAIT so that startDownload picks them up.
 	 */
-	private int state = WAIT;
+	private volatile int state = WAIT;
 	
-	public static boolean isDownloading = false;
+	public static volatile boolean isDownloading = false;
 	
 	private int fileSize;
 	private String videoFile;
@@ -161,7 +161,7 @@ public class Downloader {
 	 * because the first call already set isDownloading. When that download ends, its thread calls
 	 * this again to move on to the next waiting entry.
 	 */
-	public static void startDownload() {
+	public static synchronized void startDownload() {
 		if (!isDownloading) {
 			for (int i = 0; i < downloaderList.size(); i++) {
 				Downloader downloader = downloaderList.get(i);
@@ -221,9 +221,9 @@ public class Downloader {
 	}
 	
 	/**
-	 * Returns false when storage is missing or full, or when the third attempt (i == 2) still
-	 * fails. On earlier attempts a negative content length or an exception only leads to another
-	 * try after one second.
+	 * Returns true at the first attempt that reads the size, and false when storage is missing or
+	 * full, or when the third attempt (i == 2) still fails. On earlier attempts a negative content
+	 * length or an exception only leads to another try after one second.
 	 */
 	private boolean init() {
 		String encoder_url, last_url;
@@ -272,6 +272,7 @@ public class Downloader {
 					}
 					return false;
 				}
+				if (fileSize < 0) throw new IOException("no content length");
 				//在本地创建一个与资源同样大小的文件来占位
 				File file = new File(PATH);
 				if (!file.exists()) {
@@ -290,6 +291,7 @@ public class Downloader {
 					video.setLength(fileSize);
 					video.close();
 				}
+				return true;
 			} catch (Exception e) {
 				e.printStackTrace();
 				if (mHandler != null && i == 2) {
@@ -385,7 +387,12 @@ public class Downloader {
 				//设置将要开始写文件的位置
 				video.seek(startPos + complete_size);
 				
-				conn.getResponseCode();
+				// A server that ignores the Range header answers 200 with the whole file: write it
+				// from the start.
+				if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
+					complete_size = 0;
+					video.seek(0);
+				}
 				bis = new BufferedInputStream(conn.getInputStream());
 				
 				byte[] buff = new byte[1024*4];
@@ -547,8 +554,9 @@ public class Downloader {
 	 */
 	public static String getExterPath(){
 		String sdcard_path = "";
+		Process p = null;
 		 try{
-			 Process p = Runtime.getRuntime().exec("mount");
+			 p = Runtime.getRuntime().exec("mount");
 			 InputStream is = p.getInputStream();
 			 InputStreamReader isr = new InputStreamReader(is);
 			 BufferedReader br = new BufferedReader(isr);
@@ -571,6 +579,9 @@ public class Downloader {
 			 }
 		  }catch(Exception e){
 			 e.printStackTrace();
+		  }finally{
+			 // destroy also closes the process's streams, and with them the reader
+			 if (p != null) p.destroy();
 		  }
 		 return sdcard_path;
 	}
