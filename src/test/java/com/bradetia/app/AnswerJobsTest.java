@@ -109,11 +109,16 @@ public class AnswerJobsTest extends AppTest {
         JsonArray l = serverComments("1", "1");
         assertEquals("", l.get(0).getAsJsonObject().get("replyuserid").getAsString());
         assertEquals("2", l.get(1).getAsJsonObject().get("replyuserid").getAsString());
-        // delete one's own comment
+        // delete one's own comment, and another one asked before the first is gone
+        View second = crow(c, 1).findViewById(R.id.deleteTextView);
         crow(c, 0).findViewById(R.id.deleteTextView).performClick();
         sure();
+        second.performClick();
         until(() -> comments(c).getCount() == 3);
         assertEquals(3, serverComments("1", "1").size());
+        sure();
+        until(() -> comments(c).getCount() == 2);
+        assertEquals("Bob", text(crow(c, 0), R.id.nicknameTextView));
     }
 
     @Test
@@ -183,8 +188,10 @@ public class AnswerJobsTest extends AppTest {
         assertTrue(favourites().contains("," + id + ","));
         // with the server gone, the row's toggle tells the user
         server.stop();
-        rows.getView(0, null, list).findViewById(R.id.likeTextView).performClick();
+        View like = rows.getView(0, null, list).findViewById(R.id.likeTextView);
+        like.performClick();
         toast(home.getString(R.string.no_network));
+        until(like::isEnabled);
     }
 
     private static QuestionDetailActivity detail(String questionId) throws Exception {

@@ -3,7 +3,10 @@ package com.bradetia.app;
 import android.app.Activity;
 import android.content.ContentValues;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
 import android.database.Cursor;
+import android.net.Uri;
 import android.provider.MediaStore;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
@@ -17,6 +20,7 @@ import android.widget.TextView;
 
 import com.bradetia.app.activity.AnswerActivity;
 import com.bradetia.app.activity.AskActivity;
+import com.bradetia.app.activity.BradeTiaApp;
 import com.bradetia.app.activity.CourseDetailsActivity;
 import com.bradetia.app.activity.CustomGalleryActivity;
 import com.bradetia.app.activity.HomeActivity;
@@ -27,6 +31,7 @@ import com.bradetia.app.entities.Answer;
 import com.bradetia.app.entities.Attachment;
 import com.bradetia.app.entities.Parameter;
 import com.bradetia.app.entities.Question;
+import com.bradetia.app.entities.User;
 import com.bradetia.app.fragment.AnswerFragment;
 import com.bradetia.app.fragment.AskFragment;
 import com.bradetia.app.fragment.CourseQuestionFragment;
@@ -38,6 +43,10 @@ import com.google.gson.JsonObject;
 import com.google.gson.reflect.TypeToken;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -82,6 +91,11 @@ public class QuestionJobsTest extends AppTest {
         ShadowToast.reset();
         assertTrue(fragment(ask, InsertImageFragment.class).getView().findViewById(R.id.insertImage).performClick());
         toast(ask.getString(R.string.most_three));
+        // a failed upload keeps the images for the retry
+        offline();
+        click(ask, R.id.sendButton);
+        toast(ask.getString(R.string.send_failed));
+        online();
         click(ask, R.id.sendButton);
         until(ask::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(ask).getResultCode());
@@ -106,6 +120,9 @@ public class QuestionJobsTest extends AppTest {
         type(form, R.id.titleEditText, "Which layout for a grid?");
         type(form, R.id.contentEditText, "GridView or a table?");
         type(form, R.id.labelEditText, "layout");
+        assertTrue(form.getView().findViewById(R.id.show).performClick());
+        ListView categories = form.getView().findViewById(R.id.listView);
+        until(() -> categories.getCount() == 1);
         click(ask, R.id.sendButton);
         until(ask::isFinishing);
         Question q = newest("1");
@@ -163,6 +180,63 @@ public class QuestionJobsTest extends AppTest {
     }
 
     @Test
+    public void loadMoreAnswersAgainAfterAFailure() throws Exception {
+        for (int i = 0; i < 11; i++) {
+            Parameter p = new Parameter();
+            p.email = "user" + i + "@example.com";
+            p.nickname = "User " + i;
+            p.pwd = "123456";
+            User user = GSON.fromJson(call("system.authentication.register.post", p).resp, User.class);
+            BradeTiaApp.setUid(user.userid);
+            BradeTiaApp.setToken(user.sessionkey);
+            p = new Parameter();
+            p.questionid = "4";
+            p.content = "Answer " + i;
+            assertEquals(0, call("qa.answer.reply.post", p).result);
+        }
+        QuestionDetailActivity detail = openQuestion("4");
+        QuestionDetailAdapter rows = rows(detail);
+        assertEquals(10, rows.getCount());
+        ListView list = detail.findViewById(R.id.listView);
+        View more = list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list);
+        offline();
+        assertTrue(more.performClick());
+        toast(detail.getString(R.string.no_network));
+        online();
+        assertTrue(more.performClick());
+        until(() -> rows.getCount() == 12);
+    }
+
+    @Test
+    public void photoTakenWhileTheScreenIsRecreated() throws Exception {
+        signIn("carol@example.com");
+        ResolveInfo camera = new ResolveInfo();
+        camera.activityInfo = new ActivityInfo();
+        camera.activityInfo.packageName = "camera";
+        camera.activityInfo.name = "camera.Capture";
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addResolveInfoForIntent(new Intent(MediaStore.ACTION_IMAGE_CAPTURE), camera);
+        // the media scanner that a file:// capture target asks for below API 30 is not here
+        RuntimeEnvironment.getApplication().getApplicationInfo().targetSdkVersion = 30;
+        ActivityController<AnswerActivity> screen = Robolectric.buildActivity(AnswerActivity.class, new Intent().putExtra("questionId", "4")).setup();
+        List<File> files = pickImages(screen.get(), 1);
+        assertTrue(fragment(screen.get(), InsertImageFragment.class).getView().findViewById(R.id.insertImage).performClick());
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+        ShadowActivity.IntentForResult shot = shadowOf(screen.get()).getNextStartedActivityForResult();
+        String path = ((Uri) shot.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath();
+        screen.recreate();
+        shadowOf(screen.get()).callOnActivityResult(shot.requestCode, Activity.RESULT_OK, null);
+        files.add(new File(path));
+        ImageIO.write(new BufferedImage(4, 4, BufferedImage.TYPE_INT_RGB), "png", files.get(1));
+        type(fragment(screen.get(), AnswerFragment.class), R.id.editText, "A photo.");
+        click(screen.get(), R.id.sendButton);
+        until(screen.get()::isFinishing);
+        Parameter p = new Parameter();
+        p.questionid = "4";
+        List<Answer> answers = GSON.fromJson(((JsonObject) call("qa.answer.list.get", p).resp).get("answers"), new TypeToken<List<Answer>>() {}.getType());
+        assertServed(files, answers.get("3".equals(answers.get(0).answeruserid) ? 0 : 1).attachments);
+    }
+
+    @Test
     public void voteUpDownAndTakeBack() throws Exception {
         signIn("bob@example.com");
         View top = top(openQuestion("1"));
@@ -202,6 +276,10 @@ public class QuestionJobsTest extends AppTest {
         toast(answer.getString(R.string.input_answer));
         type(fragment(answer, AnswerFragment.class), R.id.editText, "Use equals for text.");
         List<File> files = pickImages(answer, 2);
+        offline();
+        click(answer, R.id.sendButton);
+        toast(answer.getString(R.string.send_failed));
+        online();
         click(answer, R.id.sendButton);
         until(answer::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(answer).getResultCode());
@@ -226,7 +304,13 @@ public class QuestionJobsTest extends AppTest {
         signIn("bob@example.com");
         QuestionDetailActivity detail = openQuestion("4");
         assertTrue(row(detail, 0).findViewById(R.id.modifyTextView).performClick());
-        AnswerActivity answer = start(AnswerActivity.class, next(detail));
+        Intent edit = next(detail);
+        // an answer whose reply has no attachment list still takes images
+        Answer old = (Answer) edit.getSerializableExtra("answer");
+        old.attachments = null;
+        AnswerActivity answer = start(AnswerActivity.class, edit.putExtra("answer", old));
+        assertTrue(fragment(answer, InsertImageFragment.class).getView().findViewById(R.id.insertImage).performClick());
+        assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
         AnswerFragment form = fragment(answer, AnswerFragment.class);
         assertEquals("== compares references, equals compares values.", text(form, R.id.editText));
         type(form, R.id.editText, "equals compares the characters.");

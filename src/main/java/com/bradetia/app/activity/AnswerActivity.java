@@ -91,6 +91,10 @@ public class AnswerActivity extends FragmentActivity {
         InsertImageFragment insertImageFragment = new InsertImageFragment();
         fragments.add(answerFragment);
         fragments.add(insertImageFragment);
+        // A recreated screen pages the fragments the manager restored, so send reads those.
+        for (Fragment fragment : getSupportFragmentManager().getFragments()) {
+            fragments.set(fragment instanceof AnswerFragment ? 0 : 1, fragment);
+        }
         adapter = new PagerAdapter(getSupportFragmentManager(), fragments);
 
         viewPager.setAdapter(adapter);
@@ -128,9 +132,9 @@ public class AnswerActivity extends FragmentActivity {
             public void onClick(View view) {
                 // 获取图片，并发送
                 content =  ((AnswerFragment) fragments.get(0)).getContent();
-                // This is the same list object the fragment holds, so the removals below change
-                // the fragment's list too.
-                attachments = ((InsertImageFragment) fragments.get(1)).attachments;
+                // A copy of the fragment's list, so the removals below leave the user's images
+                // there for a retry after a failed upload or send.
+                attachments = new ArrayList<Attachment>(((InsertImageFragment) fragments.get(1)).attachments);
 
                 // Content must be non-empty and pass CharUtils.isAsciiPrintable before any upload
                 // or send.

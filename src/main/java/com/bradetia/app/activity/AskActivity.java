@@ -84,6 +84,10 @@ public class AskActivity extends FragmentActivity {
 		InsertImageFragment insertImageFragment = new InsertImageFragment();
 		fragments.add(answerFragment);
 		fragments.add(insertImageFragment);
+		// A recreated screen pages the fragments the manager restored, so send reads those.
+		for (Fragment fragment : getSupportFragmentManager().getFragments()) {
+			fragments.set(fragment instanceof AskFragment ? 0 : 1, fragment);
+		}
 		adapter = new PagerAdapter(getSupportFragmentManager(), fragments);
 		viewPager.setAdapter(adapter);
 
@@ -127,9 +131,9 @@ public class AskActivity extends FragmentActivity {
 				// blank label splits to one empty tag, which the loop rejects. A label of only
 				// commas splits to nothing, which the next check rejects.
 				tags = ((AskFragment) fragments.get(0)).getLabel().split("，|,");
-				// This refers to the fragment's own list, so the removals below also change what
-				// InsertImageFragment holds.
-				attachments = ((InsertImageFragment) fragments.get(1)).attachments;
+				// A copy of the fragment's list, so the removals below leave the user's images there
+				// for a retry after a failed upload or send.
+				attachments = new ArrayList<Attachment>(((InsertImageFragment) fragments.get(1)).attachments);
 				if (TextUtils.isEmpty(questionTitle)) {
 					sendButton.setEnabled(true);
 					BradeTiaApp.showToast(R.string.input_ask_title);

@@ -165,7 +165,15 @@ public class CommentActivity extends Activity {
 		parameter.pagesize = String.valueOf(Constant.COUNT);
 		api.params = parameter;
 		api.name = "qa.comment.list.get";
-		Constant.connect(Request.Method.GET, Constant.getRequest(1, new Api[]{api}), successListener, errorListener);
+		Constant.connect(Request.Method.GET, Constant.getRequest(1, new Api[]{api}), successListener, new Response.ErrorListener() {
+
+			@Override
+			public void onErrorResponse(VolleyError error) {
+				// A failed later page is asked for again by the next pull-up.
+				if (page > 0) page--;
+				errorListener.onErrorResponse(error);
+			}
+		});
 	}
 
 	/**

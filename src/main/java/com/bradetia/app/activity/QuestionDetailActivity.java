@@ -338,7 +338,14 @@ public class QuestionDetailActivity extends Activity implements View.OnClickList
         api3.name = "qa.question.addon.get";
         // The first argument to getRequest equals the number of batched calls, as in send and
         // favorite.
-        Constant.connect(0, Constant.getRequest(4, new Api[]{api, api1, api2, api3}), successListener, errorListener);
+        Constant.connect(0, Constant.getRequest(4, new Api[]{api, api1, api2, api3}), successListener, new Response.ErrorListener() {
+            @Override
+            public void onErrorResponse(VolleyError error) {
+                // A failed later page is asked for again by the next load-more.
+                if (page > 0) page--;
+                errorListener.onErrorResponse(error);
+            }
+        });
     }
 
     /**
@@ -437,6 +444,10 @@ public class QuestionDetailActivity extends Activity implements View.OnClickList
             // An expired session sends the user to log in again and ignores the rest of the batch.
             if (response.result == Constant.OVERDUE) {
                 Constant.reLogin(QuestionDetailActivity.this);
+                if (page > 0) page--;
+                loading.dismiss();
+                listView.stopRefresh();
+                listView.stopLoadMore();
             } else {
 
                 ApiResponse r = response.resps.get(0);
@@ -496,9 +507,8 @@ public class QuestionDetailActivity extends Activity implements View.OnClickList
                                     attachment.type = "img";
                                     images.add(attachment.url);
                                 }
-                                // Only three image slots exist. With more than three attachments,
-                                // no case matches and slot visibility is left as it was, but
-                                // images still holds every URL.
+                                // Only three image slots exist. More than three attachments fill
+                                // the three slots, and images still holds every URL.
                                 switch (question.attachments.size()) {
                                     case 1:
                                         imageView1.setVisibility(View.VISIBLE);
@@ -514,6 +524,7 @@ public class QuestionDetailActivity extends Activity implements View.OnClickList
                                         ImageLoader.getInstance().displayImage(question.attachments.get(1).url, imageView2, options);
                                         break;
                                     case 3:
+                                    default:
                                         imageView1.setVisibility(View.VISIBLE);
                                         imageView2.setVisibility(View.VISIBLE);
                                         imageView3.setVisibility(View.VISIBLE);
@@ -582,12 +593,15 @@ public class QuestionDetailActivity extends Activity implements View.OnClickList
                                     answerTextView.setText(Constant.getCount(question.answercount) + getString(R.string.number_answer));
                                 }
                             } else {
+                                if (page > 0) page--;
                                 BradeTiaApp.showToast(r2.msg);
                             }
                         } else {
+                            if (page > 0) page--;
                             BradeTiaApp.showToast(r1.msg);
                         }
                     } else {
+                        if (page > 0) page--;
                         BradeTiaApp.showToast(r.msg);
                     }
                     // Runs whether or not the nested replies succeeded, so the spinner and pull

@@ -107,8 +107,7 @@ public class CommentAdapter extends SimpleBaseAdapter<Comment> {
 								
 								@Override
 								public void onClick(DialogInterface dialog, int which) {
-									// position is the index captured when this row was bound.
-									delete(comment.commentid, position);
+									delete(comment.commentid, comment);
 								}
 							})
 							.setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {
@@ -138,7 +137,7 @@ public class CommentAdapter extends SimpleBaseAdapter<Comment> {
 		}
 	};
 	
-	private void delete(String commentId, final int position) {
+	private void delete(String commentId, final Comment comment) {
 		
 		Api api = new Api();
 		Parameter parameter = new Parameter();
@@ -162,9 +161,9 @@ public class CommentAdapter extends SimpleBaseAdapter<Comment> {
 						} else {
 							ApiResponse r = response.resps.get(0);
 							if (r.result == Constant.SUCCESS) {
-								// The comment is removed by its bound position, so the list must
-								// not change between the click and this response.
-								getData().remove(position);
+								// The comment itself is removed, so a list that changed since
+								// the click loses the right row.
+								getData().remove(comment);
 								notifyDataSetChanged();
 							} else {
 								BradeTiaApp.showToast(r.msg);

@@ -135,7 +135,7 @@ public class QuestionTabAdapter extends SimpleBaseAdapter<Question> {
 					// Disabled until the favorite response arrives, to prevent a second request
 					// for the same row.
 					likeTextView.setEnabled(false);
-					favorite(position, likeTextView);
+					favorite(question, likeTextView);
 				}
 			}
 		});
@@ -145,12 +145,12 @@ public class QuestionTabAdapter extends SimpleBaseAdapter<Question> {
 	/**
 	 * Sends action 1 to add a favorite and 0 to remove it, depending on the item's current flag.
 	 */
-	private void favorite(final int position, final View favorite) {
+	private void favorite(final Question question, final View favorite) {
 		Api api = new Api();
 		Parameter parameter = new Parameter();
 		parameter.sourcetype = String.valueOf(1);
-		parameter.sourceid = getItem(position).questionid;
-		if (getItem(position).isfavorited == 0)
+		parameter.sourceid = question.questionid;
+		if (question.isfavorited == 0)
 			parameter.action = String.valueOf(1);
 		else
 			parameter.action = String.valueOf(0);
@@ -167,15 +167,22 @@ public class QuestionTabAdapter extends SimpleBaseAdapter<Question> {
 						// The flag flips only after the server confirms. The rebind then updates
 						// the like text and selection.
 						if (r.result == Constant.SUCCESS) {
-							if (getItem(position).isfavorited == 0)
-								getItem(position).isfavorited = 1;
+							if (question.isfavorited == 0)
+								question.isfavorited = 1;
 							else
-								getItem(position).isfavorited = 0;
+								question.isfavorited = 0;
 							notifyDataSetChanged();
 						} else {
 							BradeTiaApp.showToast(r.msg);
 						}
 					}
-				}, errorListener);
+				}, new Response.ErrorListener() {
+
+					@Override
+					public void onErrorResponse(VolleyError error) {
+						favorite.setEnabled(true);
+						errorListener.onErrorResponse(error);
+					}
+				});
 	}
 }

@@ -97,6 +97,9 @@ public class AskFragment extends Fragment {
 			}
 		});
 
+		// The categories the toggle shows.
+		get();
+
 		// Assumes the host is AskActivity; any other host throws ClassCastException.
 		question = ((AskActivity)getActivity()).question;
 		if(question != null){

@@ -61,6 +61,12 @@ public class InsertImageFragment extends Fragment implements View.OnClickListene
         View view = inflater.inflate(R.layout.fragment_insert_image, container, false);
 
         initialize(view);
+        // A recreated screen keeps the images and the file the camera may still be writing.
+        if (savedInstanceState != null) {
+            mCurrentPhotoPath = savedInstanceState.getString("photoPath");
+            attachments = (List<Attachment>) savedInstanceState.getSerializable("attachments");
+            refresh();
+        }
 
         return view;
     }
@@ -94,8 +100,11 @@ public class InsertImageFragment extends Fragment implements View.OnClickListene
         Activity activity = getActivity();
         if (activity instanceof AskActivity) {
             if (((AskActivity)activity).question != null) {
-                // Plain field assignment shares the list rather than copying it.
-                this.attachments = ((AskActivity)activity).question.attachments;
+                // Plain field assignment shares the list rather than copying it; a question without
+                // a list keeps the empty one.
+                if (((AskActivity)activity).question.attachments != null) {
+                    this.attachments = ((AskActivity)activity).question.attachments;
+                }
                 if (attachments != null && attachments.size() > 0) {
                     for (Attachment attachment : attachments) {
                         // Attachments that came with the entity get an empty orgfilename, which
@@ -110,7 +119,9 @@ public class InsertImageFragment extends Fragment implements View.OnClickListene
             }
         } else if (activity instanceof AnswerActivity) {
             if (((AnswerActivity)activity).answer != null) {
-                this.attachments = ((AnswerActivity)activity).answer.attachments;
+                if (((AnswerActivity)activity).answer.attachments != null) {
+                    this.attachments = ((AnswerActivity)activity).answer.attachments;
+                }
                 if (attachments != null && attachments.size() > 0) {
                     for (Attachment attachment : attachments) {
                         if (attachment.orgfilename == null) {
@@ -253,9 +264,9 @@ public class InsertImageFragment extends Fragment implements View.OnClickListene
             case 3:
                 image3.setVisibility(View.VISIBLE);
                 if (attachments.get(2).orgfilename != null) {
-                    ImageLoader.getInstance().displayImage(attachments.get(2).url, imageView3);
+                    ImageLoader.getInstance().displayImage(attachments.get(2).url, imageView3, options);
                 } else {
-                    ImageLoader.getInstance().displayImage("file://" + attachments.get(2).url, imageView3);
+                    ImageLoader.getInstance().displayImage("file://" + attachments.get(2).url, imageView3, options);
                 }
                 // fall through
             case 2:
@@ -277,6 +288,13 @@ public class InsertImageFragment extends Fragment implements View.OnClickListene
             default:
                 break;
         }
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("photoPath", mCurrentPhotoPath);
+        outState.putSerializable("attachments", new ArrayList<Attachment>(attachments));
     }
 
     /**
