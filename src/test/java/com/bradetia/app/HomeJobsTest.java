@@ -22,6 +22,7 @@ import com.bradetia.app.activity.QuestionDetailActivity;
 import com.bradetia.app.activity.RemindCourseActivity;
 import com.bradetia.app.activity.RemindQuestionActivity;
 import com.bradetia.app.activity.SearchActivity;
+import com.bradetia.app.adapter.ViewFlowAdapter;
 import com.bradetia.app.entities.Parameter;
 import com.bradetia.app.entities.Question;
 import com.bradetia.app.fragment.MeFragment;
@@ -32,12 +33,14 @@ import com.google.gson.JsonObject;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 import java.util.HashSet;
 import java.util.Set;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -97,8 +100,11 @@ public class HomeJobsTest extends AppTest {
         until(() -> question(newest, 0).questionid.equals(id));
         assertEquals(10, rows(lv));
 
-        // paging: a swipe up scrolls to the end, and a pull there loads the next, shorter page, which is the last
+        // paging: a swipe up scrolls to the end, and a pull there loads the next, shorter page, which is the last;
+        // a pull that failed with no network asks for that page again
         View loadingRow = footer(lv).findViewById(R.id.fl_inner);
+        drag(newest, -1500);
+        failing(() -> drag(newest, -300));
         drag(newest, -1500);
         drag(newest, -300);
         assertEquals(View.VISIBLE, loadingRow.getVisibility());
@@ -145,6 +151,9 @@ public class HomeJobsTest extends AppTest {
         more.performClick();
         until(() -> rows(lv) == 4);
         assertEquals(View.GONE, more.findViewById(R.id.xlistview_footer_content).getVisibility());
+        // a banner row with no course behind it opens nothing
+        new ViewFlowAdapter(home).getView(0, null, lv).performClick();
+        assertNull(shadowOf(home).getNextStartedActivity());
     }
 
     @Test
@@ -176,6 +185,19 @@ public class HomeJobsTest extends AppTest {
         Intent ask = next(search);
         assertEquals(AskActivity.class.getName(), ask.getComponent().getClassName());
         assertEquals(0, ask.getIntExtra("type", -1));
+
+        // with eleven results, a next page that failed with no network is asked for again
+        for (int i = 0; i < 5; i++) ask("How to page " + i);
+        key.setText("how");
+        click(search, R.id.searchImageView);
+        until(() -> rows(lv) == 10);
+        failing(() -> footer(lv).performClick());
+        footer(lv).performClick();
+        until(() -> rows(lv) == 11);
+        // a like that failed can be tapped again
+        View like = row(lv, 0).findViewById(R.id.likeTextView);
+        failing(() -> like.performClick());
+        assertTrue(like.isEnabled());
     }
 
     @Test
@@ -224,6 +246,32 @@ public class HomeJobsTest extends AppTest {
         row(cl, 0).findViewById(R.id.noRemindTextView).performClick();
         until(() -> rows(cl) == 1);
         assertEquals(1, notices("0"));
+
+        // with eleven question notices, a next page that failed with no network is asked for again
+        signIn("bob@example.com");
+        for (int i = 0; i < 10; i++) assertEquals(0, call("qa.comment.item.post", p).result);
+        signIn("alice@example.com");
+        ListView more = start(RemindQuestionActivity.class, intent(RemindQuestionActivity.class)).findViewById(R.id.listView);
+        until(() -> rows(more) == 10);
+        failing(() -> footer(more).performClick());
+        footer(more).performClick();
+        until(() -> rows(more) == 11);
+    }
+
+    /** Runs the action with no network and waits for its failure. */
+    private void failing(Runnable action) throws Exception {
+        ShadowToast.reset();
+        offline();
+        action.run();
+        toast(RuntimeEnvironment.getApplication().getString(R.string.no_network));
+        online();
+    }
+
+    private String ask(String title) throws Exception {
+        Parameter p = new Parameter();
+        p.questiontitle = title;
+        p.questiontype = "0";
+        return ((JsonObject) call("qa.question.item.post", p).resp).get("questionid").getAsString();
     }
 
     private static Intent intent(Class<?> type) {

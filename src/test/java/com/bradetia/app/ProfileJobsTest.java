@@ -21,6 +21,7 @@ import com.bradetia.app.views.PullToRefreshListView;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
 
@@ -66,6 +67,54 @@ public class ProfileJobsTest extends AppTest {
         ListView list = ((PullToRefreshListView) asked.findViewById(R.id.listView)).getRefreshableView();
         list.performItemClick(list, 2, 2);
         assertEquals("9", next(asked).getStringExtra("questionid"));
+    }
+
+    @Test
+    public void aPageThatFailedIsAskedForAgain() throws Exception {
+        // carol asks seven more questions, learns eleven courses and up-votes nine of bob's questions: eleven of each
+        signIn("bob@example.com");
+        String[] bobs = new String[9];
+        for (int i = 0; i < 9; i++) bobs[i] = ask("Bob asks " + i);
+        signIn("carol@example.com");
+        for (int c = 2; c <= 12; c++) progress(c + "010101");
+        for (int i = 0; i < 9; i++) {
+            if (i < 7) ask("Carol asks " + i);
+            Parameter p = new Parameter();
+            p.qatype = "0";
+            p.qaid = bobs[i];
+            p.action = "0";
+            assertEquals(0, call("qa.common.action.post", p).result);
+        }
+        nextPageAfterFailure(AskedActivity.class, 10);
+        nextPageAfterFailure(AgreeActivity.class, 10);
+        nextPageAfterFailure(LearnedActivity.class, 5);
+    }
+
+    /** Opens carol's list; a pull-up that fails with no network, pulled again, shows one more row. */
+    private void nextPageAfterFailure(Class<? extends Activity> type, int rows) throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), type);
+        intent.putExtra("id", "3");
+        Activity a = start(type, intent);
+        PullToRefreshListView list = a.findViewById(R.id.listView);
+        until(() -> rows(a).getCount() == rows);
+        // a first swipe to the end lets the last rows' images load, which moves the rows
+        drag(list, -1500);
+        ShadowToast.reset();
+        offline();
+        drag(list, -1500);
+        drag(list, -300);
+        toast(a.getString(R.string.no_network));
+        online();
+        drag(list, -1500);
+        drag(list, -300);
+        until(() -> rows(a).getCount() == rows + 1);
+    }
+
+    private String ask(String title) throws Exception {
+        Parameter p = new Parameter();
+        p.questiontitle = title;
+        p.questiontype = "0";
+        return call("qa.question.item.post", p).resp.getAsJsonObject().get("questionid").getAsString();
     }
 
     /** Taps a row of the profile and opens the list it starts, checking the extras it hands on. */

@@ -180,6 +180,8 @@ public class AgreeActivity extends Activity {
         public void onErrorResponse(VolleyError error) {
             loading.dismiss();
             listView.onRefreshComplete();
+            // A failed later page is asked for again on the next pull-up.
+            if (page > 0) page--;
             BradeTiaApp.showToast(R.string.no_network);
         }
     };

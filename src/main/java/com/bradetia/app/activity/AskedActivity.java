@@ -116,6 +116,8 @@ public class AskedActivity extends Activity {
 			BradeTiaApp.showToast(R.string.no_network);
 			loading.dismiss();
 			listView.onRefreshComplete();
+			// A failed later page is asked for again on the next pull-up.
+			if (page > 0) page--;
 		}
 	};
 	private Response.Listener<com.bradetia.app.entities.Response> successListener = new Response.Listener<com.bradetia.app.entities.Response>() {

@@ -123,6 +123,7 @@ public class LearnedActivity extends Activity {
 						listView.setMode(Mode.BOTH);
 					}
 				} else {
+					listView.onRefreshComplete();
 					BradeTiaApp.showToast(r.msg);
 				}
 			}
@@ -133,6 +134,9 @@ public class LearnedActivity extends Activity {
 		@Override
 		public void onErrorResponse(VolleyError error) {
 			loading.dismiss();
+			listView.onRefreshComplete();
+			// A failed later page is asked for again on the next pull-up.
+			if (page > 0) page--;
 			BradeTiaApp.showToast(R.string.no_network);
 		}
 	};

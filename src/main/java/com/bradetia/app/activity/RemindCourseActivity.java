@@ -102,6 +102,8 @@ public class RemindCourseActivity extends Activity {
 			loading.dismiss();
 			listView.stopRefresh();
 			listView.stopLoadMore();
+			// A failed later page is asked for again on the next load-more.
+			if (page > 0) page--;
 			BradeTiaApp.showToast(R.string.no_network);
 		}
 	};
@@ -124,7 +126,7 @@ public class RemindCourseActivity extends Activity {
 					}.getType());
 					// A page shorter than COUNT means there is nothing more to load. For example,
 					// with COUNT at 10, a reply of 7 items turns load-more off.
-					if (notifies.size() < Constant.COUNT) {
+					if (notifies == null || notifies.size() < Constant.COUNT) {
 						listView.setPullLoadEnable(false);
 					} else {
 						listView.setPullLoadEnable(true);

@@ -183,6 +183,8 @@ public class SearchActivity extends Activity{
 			searchView.setEnabled(true);
 			listView.stopRefresh();
 			listView.stopLoadMore();
+			// a failed later page is asked for again on the next load-more
+			if (page > 0) page--;
 			BradeTiaApp.showToast(R.string.no_network);
 		}
 	};

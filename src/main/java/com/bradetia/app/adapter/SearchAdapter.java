@@ -128,7 +128,7 @@ public class SearchAdapter extends SimpleBaseAdapter<SearchQuestion> {
 					Constant.login((Activity) getContext());
 				} else {
 					// The button is disabled to block repeat taps while the request is pending;
-					// the success listener enables it again.
+					// the reply or the failure enables it again.
 					likeTextView.setEnabled(false);
 					favorite(position, likeTextView);
 				}
@@ -175,7 +175,14 @@ public class SearchAdapter extends SimpleBaseAdapter<SearchQuestion> {
 							BradeTiaApp.showToast(apiResponse.msg);
 						}
 					}
-				}, errorListener);
+				}, new Response.ErrorListener() {
+
+					@Override
+					public void onErrorResponse(VolleyError error) {
+						favorite.setEnabled(true);
+						errorListener.onErrorResponse(error);
+					}
+				});
 	}
 
 	private Response.ErrorListener errorListener = new Response.ErrorListener() {

@@ -107,6 +107,8 @@ public class ViewFlowAdapter extends BaseAdapter {
 		convertView.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
+				// A row with no course behind it opens nothing.
+				if (courses == null || courses.size() == 0) return;
 				Intent intent = new Intent(context, CourseDetailsActivity.class);
 				intent.putExtra("id", getItem(position).courseid);
 				context.startActivity(intent);

@@ -29,7 +29,7 @@ public class SearchAnswer {
     public String answerupdatetime;
     public int answeragreecount;
     public String answerid;
-    public String amswercreatetime;
+    public String answercreatetime;
 
     public String answerusernickname;
     public String answeruserid;

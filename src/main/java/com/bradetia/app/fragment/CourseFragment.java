@@ -191,6 +191,9 @@ public class CourseFragment extends Fragment {
 
             if (response.result == Constant.OVERDUE) {
                 Constant.reLogin(getActivity());
+                listView.stopRefresh();
+                listView.stopLoadMore();
+                loading.dismiss();
             } else {
                 ApiResponse r = response.resps.get(0);
 
@@ -205,12 +208,12 @@ public class CourseFragment extends Fragment {
                         return;
                     }
 
-                    // The first page must hold at least five courses: the first five fill the
-                    // banner and the rest go to the list.
+                    // The first five courses fill the banner and the rest go to the list. A first
+                    // page of fewer than five repeats its courses round the five banner pages.
                     if (page == 0) {
                         flowCourses = new ArrayList<Course>();
-                        for(int i=0;i<5;i++) {
-                            flowCourses.add(courses.get(i));
+                        for(int i=0;i<5 && courses.size()>0;i++) {
+                            flowCourses.add(courses.get(i % courses.size()));
                         }
 
                         viewFlowAdapter = new ViewPagerAdapter(getChildFragmentManager());
@@ -249,7 +252,7 @@ public class CourseFragment extends Fragment {
                         autoScrollViewPager.startAutoScroll();
                         // 5000 % 5 == 0, so the starting page lights the first dot.
                         autoScrollViewPager.setCurrentItem(5000);
-                        adapter.setData(courses.subList(5, courses.size()));
+                        adapter.setData(courses.subList(Math.min(5, courses.size()), courses.size()));
                     } else {
                         adapter.addData(courses);
                     }
@@ -280,6 +283,8 @@ public class CourseFragment extends Fragment {
             loading.dismiss();
             listView.stopRefresh();
             listView.stopLoadMore();
+            // A failed later page is asked for again on the next load-more.
+            if (page > 0) page--;
             BradeTiaApp.showToast(R.string.no_network);
         }
     };

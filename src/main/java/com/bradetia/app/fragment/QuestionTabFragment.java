@@ -169,6 +169,8 @@ public class QuestionTabFragment extends Fragment {
             // Only one api is sent per request, so its answer is at index 0.
             ApiResponse r = response.resps.get(0);
             if (r.result != Constant.SUCCESS) {
+                // A failed later page is asked for again on the next pull-up.
+                if (page > 0) page--;
                 BradeTiaApp.showToast(r.msg);
                 return;
             }
@@ -195,7 +197,7 @@ public class QuestionTabFragment extends Fragment {
 
             // A page shorter than Constant.COUNT is the last one, so pull-up is switched off until
             // the next reload.
-            if (questions.size() < Constant.COUNT) {
+            if (questions == null || questions.size() < Constant.COUNT) {
                 listView.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
             } else {
                 listView.setMode(PullToRefreshBase.Mode.BOTH);
@@ -206,10 +208,12 @@ public class QuestionTabFragment extends Fragment {
     private Response.ErrorListener errorListener = new Response.ErrorListener() {
         @Override
         public void onErrorResponse(VolleyError error) {
-            // On failure the list keeps its current contents. Only the indicators are stopped.
+            // On failure the list keeps its current contents. The indicators are stopped, and a
+            // failed later page is asked for again on the next pull-up.
             BradeTiaApp.showToast(R.string.no_network);
             loading.dismiss();
             listView.onRefreshComplete();
+            if (page > 0) page--;
         }
     };
 
