@@ -67,6 +67,17 @@ public class FindJobsTest extends AppTest {
         assertEquals("Year in review", titles(news).get(0));
         assertEquals("Tech Daily", ((TextView) news.findViewById(R.id.nameTextView)).getText().toString());
 
+        // a pull-up that fails with no network, pulled again, loads the page that failed
+        PullToRefreshListView pull = (PullToRefreshListView) news.findViewById(R.id.listView);
+        offline();
+        drag(pull, -1500);
+        drag(pull, -300);
+        toast(news.getString(R.string.no_network));
+        online();
+        drag(pull, -1500);
+        drag(pull, -300);
+        until(() -> titles(news).size() == 12);
+
         click(news, R.id.topRightView);
         until(() -> titles(news).size() == 3);
         assertEquals("Remote work", titles(news).get(0));

@@ -1,13 +1,16 @@
 package com.bradetia.app;
 
 import android.app.Activity;
+import android.content.ComponentName;
 import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.pm.ActivityInfo;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.net.Uri;
 import android.provider.MediaStore;
 import android.widget.AbsListView;
 import android.widget.Adapter;
@@ -16,6 +19,7 @@ import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.android.volley.Request;
 import com.bradetia.app.activity.BradeTiaApp;
 import com.bradetia.app.activity.CropActivity;
 import com.bradetia.app.activity.CustomGalleryActivity;
@@ -33,7 +37,9 @@ import com.bradetia.app.activity.ThirdAccountActivity;
 import com.bradetia.app.entities.Parameter;
 import com.bradetia.app.entities.Question;
 import com.bradetia.app.entities.User;
+import com.bradetia.app.fragment.FavoritePackageFragment;
 import com.bradetia.app.utils.Constant;
+import com.bradetia.app.utils.VolleyInstance;
 import com.bradetia.app.views.FragmentTabHost;
 import com.bradetia.app.views.PullToRefreshListView;
 import com.google.gson.Gson;
@@ -45,10 +51,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.net.URL;
+import java.util.ArrayList;
+import java.util.List;
 
 import cn.sharesdk.framework.ShareSDK;
 import cn.sharesdk.sina.weibo.SinaWeibo;
@@ -163,6 +172,26 @@ public class MeJobsTest extends AppTest {
     }
 
     @Test
+    public void cameraPhotoSurvivesTheProfileBeingRecreated() throws Exception {
+        signIn("alice@example.com");
+        ActivityController<PersonalActivity> controller = Robolectric.buildActivity(PersonalActivity.class, new Intent()).setup();
+        ComponentName camera = new ComponentName("com.example.camera", "com.example.camera.Camera");
+        IntentFilter filter = new IntentFilter(MediaStore.ACTION_IMAGE_CAPTURE);
+        filter.addCategory(Intent.CATEGORY_DEFAULT);
+        shadowOf(controller.get().getPackageManager()).addActivityIfNotPresent(camera);
+        shadowOf(controller.get().getPackageManager()).addIntentFilterForActivity(camera, filter);
+        // below 30 the framework hands the photo's file to the media provider, which Robolectric lacks
+        controller.get().getApplicationInfo().targetSdkVersion = 30;
+        click(controller.get(), R.id.personalInfo);
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+        Uri photo = shadowOf(controller.get()).getNextStartedActivityForResult().intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        // the system drops the profile while the camera is in front
+        controller.recreate();
+        shadowOf(controller.get()).callOnActivityResult(1, Activity.RESULT_OK, null);
+        assertEquals(photo.getPath(), shadowOf(controller.get()).getNextStartedActivityForResult().intent.getStringExtra("path"));
+    }
+
+    @Test
     public void editNicknameJobGenderAreaAndSignature() throws Exception {
         signIn("alice@example.com");
         ActivityController<PersonalActivity> controller = Robolectric.buildActivity(PersonalActivity.class, new Intent()).setup();
@@ -267,6 +296,41 @@ public class MeJobsTest extends AppTest {
     }
 
     @Test
+    public void favouritesPullUpAfterNoNetworkLoadsTheSamePage() throws Exception {
+        signIn("alice@example.com");
+        // eleven favourite courses (course 2 is seeded), questions and packages: a full page and one more
+        for (String t : new String[]{"0", "1", "3"}) {
+            for (int i = 1; i <= 11; i++) {
+                Parameter p = new Parameter();
+                p.sourcetype = t;
+                p.sourceid = String.valueOf(i);
+                p.action = "1";
+                assertEquals(Constant.SUCCESS, call("favorite.item.action.post", p).result);
+            }
+        }
+        FavoriteActivity activity = start(FavoriteActivity.class, new Intent());
+        activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, new FavoritePackageFragment()).commitNow();
+        // course rows hold two courses each
+        until(() -> rows(page(activity, 0)).getCount() == 5 && rows(page(activity, 1)).getCount() == 10
+                && rows(page(activity, 2)).getCount() == 5);
+        for (int i = 0; i < 3; i++) {
+            final ListView list = page(activity, i);
+            final int more = rows(list).getCount() + 1;
+            PullToRefreshListView pull = (PullToRefreshListView) list.getParent();
+            ShadowToast.reset();
+            offline();
+            drag(pull, -1500);
+            drag(pull, -1500);
+            drag(pull, -300);
+            toast(activity.getString(R.string.no_network));
+            online();
+            drag(pull, -1500);
+            drag(pull, -300);
+            until(() -> rows(list).getCount() == more);
+        }
+    }
+
+    @Test
     public void myAskedAndAnsweredQuestions() throws Exception {
         signIn("alice@example.com");
         final QuestionActivity activity = start(QuestionActivity.class, new Intent());
@@ -319,8 +383,12 @@ public class MeJobsTest extends AppTest {
         assertEquals(bind, text(activity, R.id.sina));
         click(activity, R.id.sina);
         until(() -> unbind.equals(text(activity, R.id.sina)));
+        // the unbind names the listed QQ account, not the Weibo one just authorized
+        List<Request<?>> sent = new ArrayList<>();
+        VolleyInstance.getRequestQueue().addRequestFinishedListener(sent::add);
         click(activity, R.id.qq);
         until(() -> bind.equals(text(activity, R.id.qq)));
+        assertTrue(new String(sent.get(0).getBody(), "UTF-8").contains("\"openid\":\"qq-openid-alice\""));
         JsonArray binds = call("system.socialaccount.list.get", null).resp.getAsJsonArray();
         assertEquals(1, binds.size());
         JsonObject weibo = binds.get(0).getAsJsonObject();

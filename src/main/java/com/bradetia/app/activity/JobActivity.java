@@ -140,7 +140,7 @@ public class JobActivity extends Activity {
                     // A short page means the end has been reached, so pull-up is turned off. For
                     // example, with COUNT at 10 and 7 items returned, only pull-down remains. A
                     // full page turns both directions back on.
-                    if (info.size() < Constant.COUNT) {
+                    if (info == null || info.size() < Constant.COUNT) {
                         listView.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
                     } else {
                         listView.setMode(PullToRefreshBase.Mode.BOTH);
@@ -161,6 +161,7 @@ public class JobActivity extends Activity {
             BradeTiaApp.showToast(R.string.no_network);
             loading.dismiss();
             listView.onRefreshComplete();
+            if (page > 0) page--;
         }
     };
 

@@ -161,7 +161,7 @@ public class NewsActivity extends Activity {
                     // A short page means there is nothing more to load, so pull-up is switched
                     // off. For example, with COUNT 10, a page of 7 items allows only pull-down. A
                     // full page of 10 turns pull-up back on.
-                    if (info.size() < Constant.COUNT) {
+                    if (info == null || info.size() < Constant.COUNT) {
                         listView.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
                     } else {
                         listView.setMode(PullToRefreshBase.Mode.BOTH);
@@ -179,6 +179,7 @@ public class NewsActivity extends Activity {
             BradeTiaApp.showToast(R.string.no_network);
             loading.dismiss();
             listView.onRefreshComplete();
+            if (page > 0) page--;
         }
     };
 

@@ -63,6 +63,10 @@ public class PersonalActivity extends Activity implements View.OnClickListener {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_personal);
+		// The camera may outlive this activity: the photo's path comes back with its state.
+		if (savedInstanceState != null) {
+			imagePath = savedInstanceState.getString("imagePath");
+		}
 		initialize();
 		loading = Constant.createLoadingDialog(this);
 
@@ -97,6 +101,12 @@ public class PersonalActivity extends Activity implements View.OnClickListener {
 
 		loading.show();
 		getInfo();
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putString("imagePath", imagePath);
 	}
 
 	/**
@@ -384,10 +394,15 @@ public class PersonalActivity extends Activity implements View.OnClickListener {
 	private Response.Listener<com.bradetia.app.entities.Response> modifyListener = new Response.Listener<com.bradetia.app.entities.Response>() {
 		@Override
 		public void onResponse(com.bradetia.app.entities.Response response) {
-			// Only success is acted on; getInfo's listener then dismisses the loading dialog.
+			// Success reloads the profile, whose listener then dismisses the loading dialog; an
+			// expired session asks for a new login, and any other failure shows the server's message.
 			ApiResponse r = response.resps.get(0);
 			if (r.result == Constant.SUCCESS) {
 				getInfo();
+			} else if (response.result == Constant.OVERDUE) {
+				Constant.reLogin(PersonalActivity.this);
+			} else {
+				BradeTiaApp.showToast(r.msg);
 			}
 		}
 	};

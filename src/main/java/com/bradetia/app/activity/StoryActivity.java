@@ -131,7 +131,7 @@ public class StoryActivity extends Activity{
 					} else {
 						adapter.addAll(info);
 					}
-					if(info.size() < Constant.COUNT){
+					if(info == null || info.size() < Constant.COUNT){
 						listView.setMode(Mode.PULL_FROM_START);
 					}else{
 						listView.setMode(Mode.BOTH);
@@ -150,6 +150,7 @@ public class StoryActivity extends Activity{
 			BradeTiaApp.showToast(R.string.no_network);
 			loading.dismiss();
 			listView.onRefreshComplete();
+			if(page > 0) page--;
 		}
 	};
 	

@@ -58,6 +58,12 @@ public class ThirdAccountActivity extends Activity implements PlatformActionList
 
     private String key;
 
+    /**
+     * The openid of each platform's known binding, by socialtype, from the server's list or from
+     * this session's authorization. An unbind sends it as key.
+     */
+    private String[] keys = new String[2];
+
     private Response.Listener<com.bradetia.app.entities.Response> successListener = new Response.Listener<com.bradetia.app.entities.Response>() {
         @Override
         public void onResponse(com.bradetia.app.entities.Response response) {
@@ -80,8 +86,10 @@ public class ThirdAccountActivity extends Activity implements PlatformActionList
                                 // socialtype codes are the same ones bind() sends.
                                 if (bind.socialtype == 0 && !TextUtils.isEmpty(bind.openid)) {
                                     isQQ = true;
+                                    keys[0] = bind.openid;
                                 } else if (bind.socialtype == 1 && !TextUtils.isEmpty(bind.openid)) {
                                     isSina = true;
+                                    keys[1] = bind.openid;
                                 }
                             }
                         }
@@ -169,7 +177,8 @@ public class ThirdAccountActivity extends Activity implements PlatformActionList
                 if (isQQ) {
                     socialType = 0;
                     actionType = 0;
-                    // Unbinding skips platform authorization and sends the current key.
+                    // Unbinding skips platform authorization and sends the bound account's openid.
+                    key = keys[0];
                     bind();
                 } else {
                     socialType = 0;
@@ -188,6 +197,7 @@ public class ThirdAccountActivity extends Activity implements PlatformActionList
                 if (isSina) {
                     socialType = 1;
                     actionType = 0;
+                    key = keys[1];
                     bind();
                 } else {
                     socialType = 1;
@@ -276,6 +286,7 @@ public class ThirdAccountActivity extends Activity implements PlatformActionList
                 } else {
                     socialType = 0;
                 }
+                keys[socialType] = key;
                 loading.show();
                 bind();
                 break;

@@ -52,12 +52,13 @@ public class WelcomeActivity extends Activity {
 	private void startApp() {
 		
 		// Navigation waits 2000 ms. run() executes on the Timer's own thread, and startActivity
-		// and finish are called from there.
-		Timer timer = new Timer();
+		// and finish are called from there; the one task cancels the timer so its thread ends.
+		final Timer timer = new Timer();
 		timer.schedule(new TimerTask() {
 			
 			@Override
 			public void run() {
+				timer.cancel();
 				// Going home needs both a uid and a token. If either one is empty, the user goes
 				// to login.
 				if (TextUtils.isEmpty(BradeTiaApp.getUid()) || TextUtils.isEmpty(BradeTiaApp.getToken())) {

@@ -114,6 +114,7 @@ public class BindFragment extends Fragment {
             // When the top-level result equals OVERDUE, reLogin runs and the per-call entry is
             // never read.
             if (response.result == Constant.OVERDUE) {
+                loading.dismiss();
                 Constant.reLogin(getActivity());
             } else {
                 ApiResponse r = response.resps.get(0);

@@ -150,9 +150,12 @@ public class FavoriteCourseFragment extends Fragment {
 
 		@Override
 		public void onErrorResponse(VolleyError error) {
-			// A network failure leaves the list and page as they were, and only reports the error.
+			// A network failure leaves the list as it was, ends the pull and steps a pull-up's
+			// page back, so the next pull-up asks for the same page again.
 			loading.dismiss();
 			BradeTiaApp.showToast(R.string.no_network);
+			listView.onRefreshComplete();
+			if (page > 0) page--;
 		}
 	};
 	

@@ -162,6 +162,8 @@ public class FavoritePackageFragment extends Fragment {
             loading.dismiss();
 
             BradeTiaApp.showToast(R.string.no_network);
+            listView.onRefreshComplete();
+            if (page > 0) page--;
         }
     };
 

@@ -44,8 +44,8 @@ public class FavoriteQuestionFragment extends Fragment {
     private Dialog loading;
 
     /**
-     * Zero-based page index sent as pagenum. It is reset on pull-down and advanced before each
-     * pull-up request.
+     * Zero-based page index sent as pagenum. It is reset on pull-down, advanced before each
+     * pull-up request and stepped back when that request fails.
      */
     private int page;
 
@@ -167,6 +167,8 @@ public class FavoriteQuestionFragment extends Fragment {
             BradeTiaApp.showToast(R.string.no_network);
 
             loading.dismiss();
+            listView.onRefreshComplete();
+            if (page > 0) page--;
         }
     };
 
