@@ -185,6 +185,19 @@ public abstract class AppTest {
         }
     }
 
+    /** Pulls up at the end of the list until done holds: a pull may miss while rows still move as their images load. */
+    protected static void pullUp(ViewGroup list, Callable<Boolean> done) throws Exception {
+        for (int i = 0; i < 10 && !done.call(); i++) {
+            drag(list, -1500);
+            drag(list, -300);
+            for (int j = 0; j < 50 && !done.call(); j++) {
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+                Thread.sleep(10);
+            }
+        }
+        assertTrue("pulled up in vain", done.call());
+    }
+
     protected static void click(Activity activity, int id) {
         View view = activity.findViewById(id);
         assertTrue(view.performClick());

@@ -18,6 +18,7 @@ import com.bradetia.app.entities.Parameter;
 import com.bradetia.app.views.PullToRefreshListView;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -69,14 +70,11 @@ public class FindJobsTest extends AppTest {
 
         // a pull-up that fails with no network, pulled again, loads the page that failed
         PullToRefreshListView pull = (PullToRefreshListView) news.findViewById(R.id.listView);
+        ShadowToast.reset();
         offline();
-        drag(pull, -1500);
-        drag(pull, -300);
-        toast(news.getString(R.string.no_network));
+        pullUp(pull, () -> news.getString(R.string.no_network).equals(ShadowToast.getTextOfLatestToast()));
         online();
-        drag(pull, -1500);
-        drag(pull, -300);
-        until(() -> titles(news).size() == 12);
+        pullUp(pull, () -> titles(news).size() == 12);
 
         click(news, R.id.topRightView);
         until(() -> titles(news).size() == 3);

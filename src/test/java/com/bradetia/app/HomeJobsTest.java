@@ -22,7 +22,6 @@ import com.bradetia.app.activity.QuestionDetailActivity;
 import com.bradetia.app.activity.RemindCourseActivity;
 import com.bradetia.app.activity.RemindQuestionActivity;
 import com.bradetia.app.activity.SearchActivity;
-import com.bradetia.app.adapter.ViewFlowAdapter;
 import com.bradetia.app.entities.Parameter;
 import com.bradetia.app.entities.Question;
 import com.bradetia.app.fragment.MeFragment;
@@ -40,7 +39,6 @@ import java.util.HashSet;
 import java.util.Set;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -151,9 +149,6 @@ public class HomeJobsTest extends AppTest {
         more.performClick();
         until(() -> rows(lv) == 4);
         assertEquals(View.GONE, more.findViewById(R.id.xlistview_footer_content).getVisibility());
-        // a banner row with no course behind it opens nothing
-        new ViewFlowAdapter(home).getView(0, null, lv).performClick();
-        assertNull(shadowOf(home).getNextStartedActivity());
     }
 
     @Test

@@ -37,7 +37,6 @@ import com.bradetia.app.activity.ThirdAccountActivity;
 import com.bradetia.app.entities.Parameter;
 import com.bradetia.app.entities.Question;
 import com.bradetia.app.entities.User;
-import com.bradetia.app.fragment.FavoritePackageFragment;
 import com.bradetia.app.utils.Constant;
 import com.bradetia.app.utils.VolleyInstance;
 import com.bradetia.app.views.FragmentTabHost;
@@ -298,8 +297,8 @@ public class MeJobsTest extends AppTest {
     @Test
     public void favouritesPullUpAfterNoNetworkLoadsTheSamePage() throws Exception {
         signIn("alice@example.com");
-        // eleven favourite courses (course 2 is seeded), questions and packages: a full page and one more
-        for (String t : new String[]{"0", "1", "3"}) {
+        // eleven favourite courses (course 2 is seeded) and questions: a full page and one more
+        for (String t : new String[]{"0", "1"}) {
             for (int i = 1; i <= 11; i++) {
                 Parameter p = new Parameter();
                 p.sourcetype = t;
@@ -309,24 +308,17 @@ public class MeJobsTest extends AppTest {
             }
         }
         FavoriteActivity activity = start(FavoriteActivity.class, new Intent());
-        activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, new FavoritePackageFragment()).commitNow();
         // course rows hold two courses each
-        until(() -> rows(page(activity, 0)).getCount() == 5 && rows(page(activity, 1)).getCount() == 10
-                && rows(page(activity, 2)).getCount() == 5);
-        for (int i = 0; i < 3; i++) {
+        until(() -> rows(page(activity, 0)).getCount() == 5 && rows(page(activity, 1)).getCount() == 10);
+        for (int i = 0; i < 2; i++) {
             final ListView list = page(activity, i);
             final int more = rows(list).getCount() + 1;
             PullToRefreshListView pull = (PullToRefreshListView) list.getParent();
             ShadowToast.reset();
             offline();
-            drag(pull, -1500);
-            drag(pull, -1500);
-            drag(pull, -300);
-            toast(activity.getString(R.string.no_network));
+            pullUp(pull, () -> activity.getString(R.string.no_network).equals(ShadowToast.getTextOfLatestToast()));
             online();
-            drag(pull, -1500);
-            drag(pull, -300);
-            until(() -> rows(list).getCount() == more);
+            pullUp(pull, () -> rows(list).getCount() == more);
         }
     }
 

@@ -97,17 +97,11 @@ public class ProfileJobsTest extends AppTest {
         Activity a = start(type, intent);
         PullToRefreshListView list = a.findViewById(R.id.listView);
         until(() -> rows(a).getCount() == rows);
-        // a first swipe to the end lets the last rows' images load, which moves the rows
-        drag(list, -1500);
         ShadowToast.reset();
         offline();
-        drag(list, -1500);
-        drag(list, -300);
-        toast(a.getString(R.string.no_network));
+        pullUp(list, () -> a.getString(R.string.no_network).equals(ShadowToast.getTextOfLatestToast()));
         online();
-        drag(list, -1500);
-        drag(list, -300);
-        until(() -> rows(a).getCount() == rows + 1);
+        pullUp(list, () -> rows(a).getCount() == rows + 1);
     }
 
     private String ask(String title) throws Exception {

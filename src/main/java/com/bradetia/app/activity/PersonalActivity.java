@@ -395,13 +395,16 @@ public class PersonalActivity extends Activity implements View.OnClickListener {
 		@Override
 		public void onResponse(com.bradetia.app.entities.Response response) {
 			// Success reloads the profile, whose listener then dismisses the loading dialog; an
-			// expired session asks for a new login, and any other failure shows the server's message.
+			// expired session asks for a new login, and any other failure shows the server's message; both
+			// dismiss the dialog.
 			ApiResponse r = response.resps.get(0);
 			if (r.result == Constant.SUCCESS) {
 				getInfo();
 			} else if (response.result == Constant.OVERDUE) {
+				loading.dismiss();
 				Constant.reLogin(PersonalActivity.this);
 			} else {
+				loading.dismiss();
 				BradeTiaApp.showToast(r.msg);
 			}
 		}
