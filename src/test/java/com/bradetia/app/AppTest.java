@@ -171,6 +171,14 @@ public abstract class AppTest {
         return user;
     }
 
+    /** Asks a question as the signed-in user, through the server; returns its id. */
+    protected String ask(String title) throws Exception {
+        Parameter p = new Parameter();
+        p.questiontitle = title;
+        p.questiontype = "0";
+        return call("qa.question.item.post", p).resp.getAsJsonObject().get("questionid").getAsString();
+    }
+
     /** A finger dragged dy pixels over the view, in moves of at most 100, and lifted, as a user pulls the list. */
     protected static void drag(ViewGroup view, float dy) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));

@@ -262,12 +262,6 @@ public class HomeJobsTest extends AppTest {
         online();
     }
 
-    private String ask(String title) throws Exception {
-        Parameter p = new Parameter();
-        p.questiontitle = title;
-        p.questiontype = "0";
-        return ((JsonObject) call("qa.question.item.post", p).resp).get("questionid").getAsString();
-    }
 
     private static Intent intent(Class<?> type) {
         return new Intent(RuntimeEnvironment.getApplication(), type);

@@ -104,12 +104,6 @@ public class ProfileJobsTest extends AppTest {
         pullUp(list, () -> rows(a).getCount() == rows + 1);
     }
 
-    private String ask(String title) throws Exception {
-        Parameter p = new Parameter();
-        p.questiontitle = title;
-        p.questiontype = "0";
-        return call("qa.question.item.post", p).resp.getAsJsonObject().get("questionid").getAsString();
-    }
 
     /** Taps a row of the profile and opens the list it starts, checking the extras it hands on. */
     private static <T extends Activity> T open(InformationActivity info, int id, Class<T> type, int count) throws Exception {
