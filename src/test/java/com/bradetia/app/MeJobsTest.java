@@ -2,12 +2,10 @@ package com.bradetia.app;
 
 import android.app.Activity;
 import android.content.ComponentName;
-import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.ActivityInfo;
-import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
@@ -135,15 +133,7 @@ public class MeJobsTest extends AppTest {
         final String oldIcon = BradeTiaApp.getIcon();
 
         // a 40x30 photo in the device's media store, written to the file the store gives it
-        ContentValues image = new ContentValues();
-        image.put(MediaStore.Images.Media.DISPLAY_NAME, "photo.png");
-        image.put(MediaStore.Images.Media.MIME_TYPE, "image/png");
-        Cursor row = personal.getContentResolver().query(personal.getContentResolver().insert(
-                MediaStore.Images.Media.EXTERNAL_CONTENT_URI, image), new String[]{MediaStore.Images.Media.DATA}, null, null, null);
-        assertTrue(row.moveToFirst());
-        File photo = new File(row.getString(0));
-        row.close();
-        photo.getParentFile().mkdirs();
+        File photo = mediaImage(personal, "photo.png");
         FileOutputStream out = new FileOutputStream(photo);
         Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
         out.close();

@@ -1,11 +1,9 @@
 package com.bradetia.app;
 
 import android.app.Activity;
-import android.content.ContentValues;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
-import android.database.Cursor;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.support.v4.app.Fragment;
@@ -376,15 +374,7 @@ public class QuestionJobsTest extends AppTest {
      */
     private static List<File> pickImages(FragmentActivity activity, int n) throws Exception {
         for (int i = 0; i < n; i++) {
-            ContentValues values = new ContentValues();
-            values.put(MediaStore.Images.Media.DISPLAY_NAME, "pick" + i + ".png");
-            values.put(MediaStore.Images.Media.MIME_TYPE, "image/png");
-            Cursor row = activity.getContentResolver().query(activity.getContentResolver().insert(
-                    MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values), new String[]{MediaStore.Images.Media.DATA}, null, null, null);
-            assertTrue(row.moveToFirst());
-            File file = new File(row.getString(0));
-            row.close();
-            file.getParentFile().mkdirs();
+            File file = mediaImage(activity, "pick" + i + ".png");
             BufferedImage image = new BufferedImage(4, 4, BufferedImage.TYPE_INT_RGB);
             image.setRGB(1, 1, 0x336699 * (i + 1));
             ImageIO.write(image, "png", file);
