@@ -224,7 +224,7 @@ public class Constant {
         }
     }
 
-    public static boolean isVideoExites(String name) {
+    public static boolean isVideoExists(String name) {
         return new File(Downloader.PATH + name + ".MP4").exists();
     }
 

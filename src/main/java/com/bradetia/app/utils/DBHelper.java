@@ -135,7 +135,7 @@ public class DBHelper {
         }
 
         // 是否存在
-        if (!Constant.isVideoExites(url)) {
+        if (!Constant.isVideoExists(url)) {
             return false;
         }
         return true;
