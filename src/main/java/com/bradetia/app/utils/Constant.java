@@ -239,7 +239,7 @@ public class Constant {
     }
 
     // SD卡可用空间 (MB)
-    public static double getAvailaleSizeOfSDCard() {
+    public static double getAvailableSizeOfSDCard() {
         StatFs stat = new StatFs(Environment.getExternalStorageDirectory().getPath());
         return stat.getAvailableBytes() / 1024.0 / 1024.0;
     }

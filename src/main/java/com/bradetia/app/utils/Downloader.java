@@ -240,7 +240,7 @@ public class Downloader {
 					}
 					return false;
 				}
-				if (Constant.getAvailaleSizeOfSDCard() <= 0.00) {
+				if (Constant.getAvailableSizeOfSDCard() <= 0.00) {
 					if (mHandler != null) {
 						Message msg = Message.obtain();
 						// no space left on the SD card
