@@ -73,10 +73,10 @@ public class CustomGalleryActivity extends Activity {
                     intent.putExtra("single_path", gallery.sdcardPath);
                     setResult(RESULT_OK, intent);
                     finish();
-                } else if (!gallery.isSeleted && getSelected().size() >= max) {
+                } else if (!gallery.isSelected && getSelected().size() >= max) {
                     BradeTiaApp.showToast(R.string.most_three);
                 } else {
-                    gallery.isSeleted = !gallery.isSeleted;
+                    gallery.isSelected = !gallery.isSelected;
                     adapter.notifyDataSetChanged();
                 }
             }
@@ -101,7 +101,7 @@ public class CustomGalleryActivity extends Activity {
     private ArrayList<String> getSelected() {
         ArrayList<String> paths = new ArrayList<String>();
         for (CustomGallery gallery : galleries) {
-            if (gallery.isSeleted) {
+            if (gallery.isSelected) {
                 paths.add(gallery.sdcardPath);
             }
         }
@@ -133,7 +133,7 @@ public class CustomGalleryActivity extends Activity {
             CustomGallery gallery = galleries.get(position);
             ImageLoader.getInstance().displayImage("file://" + gallery.sdcardPath,
                     (ImageView) convertView.findViewById(R.id.imgQueue), options);
-            convertView.findViewById(R.id.imgQueueMultiSelected).setVisibility(gallery.isSeleted ? View.VISIBLE : View.GONE);
+            convertView.findViewById(R.id.imgQueueMultiSelected).setVisibility(gallery.isSelected ? View.VISIBLE : View.GONE);
             return convertView;
         }
     }

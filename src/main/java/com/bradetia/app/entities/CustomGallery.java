@@ -6,6 +6,6 @@ public class CustomGallery {
 	/**
 	 * Starts unselected for every new item; each item is toggled on its own.
 	 */
-	public boolean isSeleted = false;
+	public boolean isSelected = false;
 
 }
