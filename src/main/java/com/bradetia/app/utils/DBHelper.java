@@ -52,7 +52,7 @@ public class DBHelper {
         cacheCourseDao.insertOrReplace(cacheCourse);
     }
 
-    public List<CacheCourse> getCityInfoList()
+    public List<CacheCourse> getCacheCourseList()
     {
         QueryBuilder<CacheCourse> qb = cacheCourseDao.queryBuilder();
         return qb.list();
