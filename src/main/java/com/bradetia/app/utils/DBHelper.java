@@ -107,7 +107,7 @@ public class DBHelper {
         return qb.list();
     }
 
-    public boolean hasCacheVideo(String courseId, String sectionId) {
+    public boolean hasNoCacheVideo(String courseId, String sectionId) {
         QueryBuilder<CacheVideo> qb = cacheVideoDao.queryBuilder();
         qb.where(qb.and(CacheVideoDao.Properties.Id.eq(sectionId),
                 CacheVideoDao.Properties.CourseId.eq(courseId)));
