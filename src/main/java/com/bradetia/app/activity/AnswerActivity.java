@@ -136,11 +136,11 @@ public class AnswerActivity extends FragmentActivity {
                 // there for a retry after a failed upload or send.
                 attachments = new ArrayList<Attachment>(((InsertImageFragment) fragments.get(1)).attachments);
 
-                // Content must be non-empty and pass CharUtils.isAsciiPrintable before any upload
+                // Content must be non-empty and pass CharUtils.hasNoIllegalCharacter before any upload
                 // or send.
                 if(TextUtils.isEmpty(content)) {
                     BradeTiaApp.showToast(R.string.input_answer);
-                } else if(!CharUtils.isAsciiPrintable(content)) {
+                } else if(!CharUtils.hasNoIllegalCharacter(content)) {
                     BradeTiaApp.showToast(R.string.illegal_character);
                 } else if (attachments != null && attachments.size() > 0) {
                     List<String> imagePaths = new ArrayList<String>();

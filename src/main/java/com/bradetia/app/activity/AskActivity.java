@@ -138,7 +138,7 @@ public class AskActivity extends FragmentActivity {
 					sendButton.setEnabled(true);
 					BradeTiaApp.showToast(R.string.input_ask_title);
 					return;
-				} else if (!CharUtils.isAsciiPrintable(questionTitle)) {
+				} else if (!CharUtils.hasNoIllegalCharacter(questionTitle)) {
 					sendButton.setEnabled(true);
 					BradeTiaApp.showToast(R.string.illegal_character);
 					return;
@@ -146,7 +146,7 @@ public class AskActivity extends FragmentActivity {
 					sendButton.setEnabled(true);
 					BradeTiaApp.showToast(R.string.input_ask_content);
 					return;
-				} else if (!CharUtils.isAsciiPrintable(content)) {
+				} else if (!CharUtils.hasNoIllegalCharacter(content)) {
 					sendButton.setEnabled(true);
 					BradeTiaApp.showToast(R.string.illegal_character);
 					return;
@@ -161,7 +161,7 @@ public class AskActivity extends FragmentActivity {
 							BradeTiaApp.showToast(R.string.input_ask_tag);
 							return;
 						}
-						if (!CharUtils.isAsciiPrintable(s)) {
+						if (!CharUtils.hasNoIllegalCharacter(s)) {
 							sendButton.setEnabled(true);
 							BradeTiaApp.showToast(R.string.illegal_character);
 							return;

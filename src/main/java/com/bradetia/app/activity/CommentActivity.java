@@ -132,7 +132,7 @@ public class CommentActivity extends Activity {
 				content = editText.getText().toString().trim();
 				// Text that CharUtils does not count as ASCII-printable is rejected here, before
 				// the emptiness check.
-				if (!CharUtils.isAsciiPrintable(content)) {
+				if (!CharUtils.hasNoIllegalCharacter(content)) {
 					BradeTiaApp.showToast(R.string.illegal_character);
 					return;
 				}

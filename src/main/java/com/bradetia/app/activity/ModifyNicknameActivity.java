@@ -67,12 +67,12 @@ public class ModifyNicknameActivity extends Activity {
 			@Override
 			public void onClick(View view) {
 				// Checks run in order and only the first failure is shown: empty, then
-				// CharUtils.isAsciiPrintable, then length.
+				// CharUtils.hasNoIllegalCharacter, then length.
 				nickname = nicknameEditText.getText().toString();
 				if (type == 0) {
 					if (TextUtils.isEmpty(nickname)) {
 						BradeTiaApp.showToast(R.string.input_nickname);
-					} else if (!CharUtils.isAsciiPrintable(nickname)) {
+					} else if (!CharUtils.hasNoIllegalCharacter(nickname)) {
 						BradeTiaApp.showToast(R.string.illegal_character);
 					} else if (nickname.length() > 6) {
 						BradeTiaApp.showToast(R.string.nickname_length_error);
@@ -86,7 +86,7 @@ public class ModifyNicknameActivity extends Activity {
 				} else {
 					if (TextUtils.isEmpty(nickname)) {
 						BradeTiaApp.showToast(R.string.input_job);
-					} else if (!CharUtils.isAsciiPrintable(nickname)) {
+					} else if (!CharUtils.hasNoIllegalCharacter(nickname)) {
 						BradeTiaApp.showToast(R.string.illegal_character);
 					} else if (nickname.length() > 20) {
 						BradeTiaApp.showToast(R.string.job_length_error);

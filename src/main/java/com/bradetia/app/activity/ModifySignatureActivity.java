@@ -57,7 +57,7 @@ public class ModifySignatureActivity extends Activity {
                 signature = signatureEditText.getText().toString();
                 if (TextUtils.isEmpty(signature)) {
                     BradeTiaApp.showToast(R.string.input_signature);
-                } else if (!CharUtils.isAsciiPrintable(signature)) {
+                } else if (!CharUtils.hasNoIllegalCharacter(signature)) {
                     BradeTiaApp.showToast(R.string.illegal_character);
                 } else {
                     // Disabling submit before sending blocks a second tap from posting again. Both

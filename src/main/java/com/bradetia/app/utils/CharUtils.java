@@ -3,10 +3,10 @@ package com.bradetia.app.utils;
 public class CharUtils {
 
     /**
-     * Despite the name, Chinese and other text of the Basic Multilingual Plane passes, with tab,
-     * CR and LF; control characters and surrogates (emoji and other characters beyond U+FFFF) fail.
+     * Chinese and other text of the Basic Multilingual Plane passes, with tab, CR and LF; control
+     * characters and surrogates (emoji and other characters beyond U+FFFF) fail.
      */
-    public static boolean isAsciiPrintable(String str) {
+    public static boolean hasNoIllegalCharacter(String str) {
         for (int i = 0; i < str.length(); i++) {
             char c = str.charAt(i);
             if (Character.isSurrogate(c)
