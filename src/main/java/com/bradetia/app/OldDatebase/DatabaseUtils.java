@@ -76,13 +76,12 @@ public class DatabaseUtils {
                         int endPos = cursor.getInt(cursor.getColumnIndex(DatabaseTableInfo.TABLE_VIDEO.COLUMN_END_POS));
                         int completeSize = cursor.getInt(cursor.getColumnIndex(DatabaseTableInfo.TABLE_VIDEO.COLUMN_COMPLETE_SIZE));
 
-                        MapInfo mapInfo2 = new MapInfo(
+                        downloadingList.add(new MapInfo(
                                 new OldCourse(courseId, courseTitle, courseVideoCount, courseTotalSize),
                                 levelId, mapId, name, url, version, size,
                                 downloadStatus,
                                 studyStatus,
-                                startPos, endPos, completeSize);
-                        downloadingList.add(mapInfo2);
+                                startPos, endPos, completeSize));
                     }
                 }
 
