@@ -333,7 +333,7 @@ public class Downloader {
 		
 		@Override
 		public void run() {
-			int completeSize = 0;
+			int completeMb = 0;
 			int complete_size = 0;
 			boolean status = downloader.init();
 			// On a failed init the queue still advances, so one bad entry does not block the
@@ -436,9 +436,9 @@ public class Downloader {
 							helper.updateCacheVideo(cacheVideo);
 						}
 						
-						if (completeSize != (complete_size / (1024*1024))) {
+						if (completeMb != (complete_size / (1024*1024))) {
 						}
-						completeSize = complete_size/(1024*1024); 
+						completeMb = complete_size/(1024*1024); 
 						// count cycles from 0 to 100 and then back to 0.
 						if (count < 100) {
 							count++;
