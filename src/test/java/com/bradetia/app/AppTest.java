@@ -77,7 +77,7 @@ public abstract class AppTest {
         // the device has its SD card mounted (the update APK and downloads are saved there); the app started
         // before this, so its own SDK setup runs again to get its download folder
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        ((BradeTiaApp) RuntimeEnvironment.getApplication()).initPolyvCilent();
+        ((BradeTiaApp) RuntimeEnvironment.getApplication()).initPolyvClient();
         server = StubServer.start(port());
         // the app's setting points at this test's server
         online();

@@ -59,7 +59,7 @@ public class BradeTiaApp extends Application {
 		ImageLoader.getInstance().init(config);
 	}
 
-	public void initPolyvCilent() {
+	public void initPolyvClient() {
 		File f = null;
 		// The download folder is created only when external storage is mounted. Otherwise f stays
 		// null and null is passed to setDownloadDir.
@@ -248,6 +248,6 @@ public class BradeTiaApp extends Application {
 		// Automatic activity duration tracking is off, because each activity reports its own page
 		// with onPageStart and onPageEnd.
 		MobclickAgent.openActivityDurationTrack(false);
-		initPolyvCilent();
+		initPolyvClient();
 	}
 }
