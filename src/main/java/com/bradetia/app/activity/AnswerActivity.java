@@ -121,7 +121,7 @@ public class AnswerActivity extends FragmentActivity {
             @Override
             public void onClick(View view) {
                 // Hides the keyboard before switching to the image page.
-                BradeTiaApp.hideSoftware(answerView);
+                BradeTiaApp.hideSoftInput(answerView);
                 setTab(1);
                 viewPager.setCurrentItem(1, false);
             }

@@ -113,7 +113,7 @@ public class AskActivity extends FragmentActivity {
 			public void onClick(View v) {
 
 				// Hides the keyboard opened for the text fields before showing the image page.
-				BradeTiaApp.hideSoftware(answer);
+				BradeTiaApp.hideSoftInput(answer);
 				setTab(1);
 				viewPager.setCurrentItem(1, false);
 			}

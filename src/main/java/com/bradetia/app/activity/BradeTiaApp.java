@@ -232,7 +232,7 @@ public class BradeTiaApp extends Application {
 		return instance;
 	}
 
-	public static void hideSoftware(View v) {
+	public static void hideSoftInput(View v) {
 		InputMethodManager imm = (InputMethodManager) instance.getSystemService(Context.INPUT_METHOD_SERVICE);
 		// 得到InputMethodManager的实例
 		imm.hideSoftInputFromWindow(v.getWindowToken(), 0);
