@@ -10,6 +10,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
 
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.google.gson.Gson;
@@ -353,7 +354,7 @@ public class AskActivity extends FragmentActivity {
 						parameter.tags = tags;
 						api.name = "tag.info.action.post";
 						api.params = parameter;
-						Constant.connect(1, Constant.getRequest(1, new Api[]{api}), labelListener, errorListener);
+						Constant.connect(Request.Method.POST, Constant.getRequest(1, new Api[]{api}), labelListener, errorListener);
 					}
 				} else {
 					loading.dismiss();
@@ -383,7 +384,7 @@ public class AskActivity extends FragmentActivity {
 		}
 		api.params = parameter;
 		api.name = "qa.question.item.post";
-		Constant.connect(1, Constant.getRequest(1, new Api[]{api}), successListener, errorListener);
+		Constant.connect(Request.Method.POST, Constant.getRequest(1, new Api[]{api}), successListener, errorListener);
 	}
 
 	@Override

@@ -9,6 +9,7 @@ import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.google.gson.Gson;
@@ -106,7 +107,7 @@ public class AskedActivity extends Activity {
 		parameter.pagesize = String.valueOf(Constant.COUNT);
 		api.params = parameter;
 		api.name = "qa.question.list.get";
-		Constant.connect(0, Constant.getRequest(1, new Api[]{api}), successListener, errorListener);
+		Constant.connect(Request.Method.GET, Constant.getRequest(1, new Api[]{api}), successListener, errorListener);
 	}
 
 	private Response.ErrorListener errorListener = new Response.ErrorListener() {

@@ -8,6 +8,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.bradetia.app.R;
@@ -67,7 +68,7 @@ public class FeedbackActivity extends Activity {
 		api.name = "system.common.feedback.post";
 		// Both listeners hide the loading dialog and re-enable the button, except on the
 		// expired-session path.
-		Constant.connect(1, Constant.getRequest(1, new Api[] { api }), successListener, errorListener);
+		Constant.connect(Request.Method.POST, Constant.getRequest(1, new Api[] { api }), successListener, errorListener);
 	}
 
 	private Response.ErrorListener errorListener = new Response.ErrorListener() {

@@ -7,6 +7,7 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.google.gson.Gson;
@@ -85,7 +86,7 @@ public class HistoryActivity extends Activity {
 		parameter.pagesize = String.valueOf(Constant.COUNT);
 		api.params = parameter;
 		api.name = "course.learned.list.get";
-		Constant.connect(0, false, Constant.getRequest(1, new Api[] { api }), successListener, errorListener);
+		Constant.connect(Request.Method.GET, false, Constant.getRequest(1, new Api[] { api }), successListener, errorListener);
 	}
 
 	private Response.ErrorListener errorListener = new Response.ErrorListener() {

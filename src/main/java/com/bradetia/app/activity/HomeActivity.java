@@ -8,6 +8,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.ImageView;
 
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.google.gson.JsonObject;
 import com.bradetia.app.R;
@@ -162,7 +163,7 @@ public class HomeActivity extends FragmentActivity {
         api.name = "notice.update.remind.get";
         api.params = parameter;
 
-        Constant.connect(0, Constant.getRequest(1, new Api[]{api}), new Response.Listener<com.bradetia.app.entities.Response>() {
+        Constant.connect(Request.Method.GET, Constant.getRequest(1, new Api[]{api}), new Response.Listener<com.bradetia.app.entities.Response>() {
 
             @Override
             public void onResponse(com.bradetia.app.entities.Response response) {
