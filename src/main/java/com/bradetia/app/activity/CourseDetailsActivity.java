@@ -6,6 +6,7 @@ import android.content.pm.ActivityInfo;
 import android.content.res.Configuration;
 import android.graphics.Bitmap;
 import android.media.MediaMetadataRetriever;
+import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
@@ -349,7 +350,7 @@ public class CourseDetailsActivity extends FragmentActivity implements View.OnCl
 			Constant.login(CourseDetailsActivity.this);// 跳转到登陆界面
 			return;
 		}
-		if (BradeTiaApp.getNetType() == 0
+		if (BradeTiaApp.getNetType() == ConnectivityManager.TYPE_MOBILE
 				&& !isDownload) {
 			BradeTiaApp.showToast(R.string.no_wifi_download);
 			return;
@@ -443,7 +444,7 @@ public class CourseDetailsActivity extends FragmentActivity implements View.OnCl
 				return;
 			}
 			// 非WiFi网络且不允许移动网络播放
-				if (1 != BradeTiaApp.getNetType()
+				if (ConnectivityManager.TYPE_WIFI != BradeTiaApp.getNetType()
 						&& !isPlay) {
 					BradeTiaApp.showToast(R.string.no_wifi);
 					return;
@@ -594,7 +595,7 @@ public class CourseDetailsActivity extends FragmentActivity implements View.OnCl
 		try {
 			// The overload with headers exists only from API 14. Any failure leaves the result
 			// null, and the retriever is always released.
-			if (Build.VERSION.SDK_INT >= 14)
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH)
 				retriever.setDataSource(url, new HashMap<String, String>());
 			else
 				retriever.setDataSource(url);
