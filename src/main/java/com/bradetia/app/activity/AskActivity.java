@@ -81,9 +81,9 @@ public class AskActivity extends FragmentActivity {
 
 		attachments = new ArrayList<Attachment>();
 		fragments = new ArrayList<Fragment>();
-		AskFragment answerFragment = new AskFragment();
+		AskFragment askFragment = new AskFragment();
 		InsertImageFragment insertImageFragment = new InsertImageFragment();
-		fragments.add(answerFragment);
+		fragments.add(askFragment);
 		fragments.add(insertImageFragment);
 		// A recreated screen pages the fragments the manager restored, so send reads those.
 		for (Fragment fragment : getSupportFragmentManager().getFragments()) {

@@ -58,10 +58,10 @@ public class CompleteActivity extends FragmentActivity {
 		});
 
 		List<Fragment> fragments = new ArrayList<Fragment>();
-		CreateFragment answerFragment = new CreateFragment();
-		BindFragment insertImageFragment = new BindFragment();
-		fragments.add(answerFragment);
-		fragments.add(insertImageFragment);
+		CreateFragment createFragment = new CreateFragment();
+		BindFragment bindFragment = new BindFragment();
+		fragments.add(createFragment);
+		fragments.add(bindFragment);
 		adapter = new PagerAdapter(getSupportFragmentManager(), fragments);
 		viewPager.setAdapter(adapter);
 

@@ -45,13 +45,13 @@ public class FavoriteActivity extends FragmentActivity {
 			}
 		});
 		fragments = new ArrayList<Fragment>();
-		FavoriteCourseFragment answerFragment = new FavoriteCourseFragment();
-		FavoriteQuestionFragment insertImageFragment = new FavoriteQuestionFragment();
+		FavoriteCourseFragment courseFragment = new FavoriteCourseFragment();
+		FavoriteQuestionFragment questionFragment = new FavoriteQuestionFragment();
 		new FavoritePackageFragment();
 		// Add order sets the pager index; setTab and the tab click handlers depend on courses at 0
 		// and questions at 1.
-		fragments.add(answerFragment);
-		fragments.add(insertImageFragment);
+		fragments.add(courseFragment);
+		fragments.add(questionFragment);
 		adapter = new PagerAdapter(getSupportFragmentManager(), fragments);
 		viewPager.setAdapter(adapter);
 		viewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
