@@ -48,7 +48,7 @@ public class DownloadDetailsActivity extends Activity implements View.OnClickLis
 	/**
 	 * Single-thread executor, so database reads run off the main thread and one at a time.
 	 */
-	private ExecutorService sin = Executors.newSingleThreadExecutor();
+	private ExecutorService executor = Executors.newSingleThreadExecutor();
 	private boolean isEdit = false;
 	private boolean isSelectAll = false;
 
@@ -126,7 +126,7 @@ public class DownloadDetailsActivity extends Activity implements View.OnClickLis
 	}
 
 	private void getData() {
-		sin.execute(new Runnable() {
+		executor.execute(new Runnable() {
 
 			@Override
 			public void run() {
@@ -219,7 +219,7 @@ public class DownloadDetailsActivity extends Activity implements View.OnClickLis
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		sin.shutdown();
+		executor.shutdown();
 	}
 
 }
