@@ -253,19 +253,19 @@ public class AskActivity extends FragmentActivity {
 	private UploadImage.UploadFileListener uploadFileListener = new UploadImage.UploadFileListener() {
 
 		@Override
-		public void UploadFile(String string) {
+		public void UploadFile(String result) {
 			// Upload results can arrive after the user has left, so the views are not touched
 			// then.
 			if (isFinishing()) {
 				return;
 			}
-			if (TextUtils.isEmpty(string)) {
+			if (TextUtils.isEmpty(result)) {
 				loading.dismiss();
 				sendButton.setEnabled(true);
 				BradeTiaApp.showToast(R.string.send_failed);
 			} else {
 				Gson gson = new Gson();
-				com.bradetia.app.entities.Response response = gson.fromJson(string, com.bradetia.app.entities.Response.class);
+				com.bradetia.app.entities.Response response = gson.fromJson(result, com.bradetia.app.entities.Response.class);
 				if (response.result == Constant.OVERDUE) {
 					Constant.reLogin(AskActivity.this);
 				} else {
