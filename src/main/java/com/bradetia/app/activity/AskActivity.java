@@ -10,6 +10,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
 
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.google.gson.Gson;
@@ -80,9 +81,9 @@ public class AskActivity extends FragmentActivity {
 
 		attachments = new ArrayList<Attachment>();
 		fragments = new ArrayList<Fragment>();
-		AskFragment answerFragment = new AskFragment();
+		AskFragment askFragment = new AskFragment();
 		InsertImageFragment insertImageFragment = new InsertImageFragment();
-		fragments.add(answerFragment);
+		fragments.add(askFragment);
 		fragments.add(insertImageFragment);
 		// A recreated screen pages the fragments the manager restored, so send reads those.
 		for (Fragment fragment : getSupportFragmentManager().getFragments()) {
@@ -113,7 +114,7 @@ public class AskActivity extends FragmentActivity {
 			public void onClick(View v) {
 
 				// Hides the keyboard opened for the text fields before showing the image page.
-				BradeTiaApp.hideSoftware(answer);
+				BradeTiaApp.hideSoftInput(answer);
 				setTab(1);
 				viewPager.setCurrentItem(1, false);
 			}
@@ -252,19 +253,19 @@ public class AskActivity extends FragmentActivity {
 	private UploadImage.UploadFileListener uploadFileListener = new UploadImage.UploadFileListener() {
 
 		@Override
-		public void UploadFile(String string) {
+		public void UploadFile(String result) {
 			// Upload results can arrive after the user has left, so the views are not touched
 			// then.
 			if (isFinishing()) {
 				return;
 			}
-			if (TextUtils.isEmpty(string)) {
+			if (TextUtils.isEmpty(result)) {
 				loading.dismiss();
 				sendButton.setEnabled(true);
 				BradeTiaApp.showToast(R.string.send_failed);
 			} else {
 				Gson gson = new Gson();
-				com.bradetia.app.entities.Response response = gson.fromJson(string, com.bradetia.app.entities.Response.class);
+				com.bradetia.app.entities.Response response = gson.fromJson(result, com.bradetia.app.entities.Response.class);
 				if (response.result == Constant.OVERDUE) {
 					Constant.reLogin(AskActivity.this);
 				} else {
@@ -353,7 +354,7 @@ public class AskActivity extends FragmentActivity {
 						parameter.tags = tags;
 						api.name = "tag.info.action.post";
 						api.params = parameter;
-						Constant.connect(1, Constant.getRequest(1, new Api[]{api}), labelListener, errorListener);
+						Constant.connect(Request.Method.POST, Constant.getRequest(1, new Api[]{api}), labelListener, errorListener);
 					}
 				} else {
 					loading.dismiss();
@@ -383,7 +384,7 @@ public class AskActivity extends FragmentActivity {
 		}
 		api.params = parameter;
 		api.name = "qa.question.item.post";
-		Constant.connect(1, Constant.getRequest(1, new Api[]{api}), successListener, errorListener);
+		Constant.connect(Request.Method.POST, Constant.getRequest(1, new Api[]{api}), successListener, errorListener);
 	}
 
 	@Override

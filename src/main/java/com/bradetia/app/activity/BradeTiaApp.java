@@ -59,7 +59,7 @@ public class BradeTiaApp extends Application {
 		ImageLoader.getInstance().init(config);
 	}
 
-	public void initPolyvCilent() {
+	public void initPolyvClient() {
 		File f = null;
 		// The download folder is created only when external storage is mounted. Otherwise f stays
 		// null and null is passed to setDownloadDir.
@@ -232,7 +232,7 @@ public class BradeTiaApp extends Application {
 		return instance;
 	}
 
-	public static void hideSoftware(View v) {
+	public static void hideSoftInput(View v) {
 		InputMethodManager imm = (InputMethodManager) instance.getSystemService(Context.INPUT_METHOD_SERVICE);
 		// 得到InputMethodManager的实例
 		imm.hideSoftInputFromWindow(v.getWindowToken(), 0);
@@ -248,6 +248,6 @@ public class BradeTiaApp extends Application {
 		// Automatic activity duration tracking is off, because each activity reports its own page
 		// with onPageStart and onPageEnd.
 		MobclickAgent.openActivityDurationTrack(false);
-		initPolyvCilent();
+		initPolyvClient();
 	}
 }
