@@ -39,7 +39,7 @@ public class ModifySignatureActivity extends Activity {
         ((TextView) findViewById(R.id.titleTextView)).setText(R.string.modify_signature);
         findViewById(R.id.topLeftView).setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 finish();
             }
         });
@@ -51,7 +51,7 @@ public class ModifySignatureActivity extends Activity {
         }
         submit.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 // The field is overwritten with the typed text before validation, because modify()
                 // reads this field rather than the EditText.
                 signature = signatureEditText.getText().toString();

@@ -30,7 +30,7 @@ public class NetSettingActivity extends Activity implements View.OnClickListener
         ((TextView) findViewById(R.id.titleTextView)).setText(R.string.net_setting);
         findViewById(R.id.topLeftView).setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 finish();
             }
         });

@@ -54,13 +54,13 @@ public class NewsActivity extends Activity {
         ((TextView) findViewById(R.id.titleTextView)).setText(R.string.news);
         findViewById(R.id.topLeftView).setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 finish();
             }
         });
         findViewById(R.id.topLeftView).setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 finish();
             }
         });

@@ -52,7 +52,7 @@ public class StoryActivity extends Activity{
 		findViewById(R.id.topLeftView).setOnClickListener(new OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				finish();
 			}
 		});
@@ -60,7 +60,7 @@ public class StoryActivity extends Activity{
 		findViewById(R.id.topLeftView).setOnClickListener(new OnClickListener() {
 			
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				finish();
 			}
 		});
@@ -115,13 +115,13 @@ public class StoryActivity extends Activity{
 	private Listener<Response> successListener = new Listener<Response>() {
 
 		@Override
-		public void onResponse(Response arg0) {
+		public void onResponse(Response response) {
 			loading.dismiss();
 			listView.onRefreshComplete();
-			if(arg0.result == Constant.OVERDUE){
+			if(response.result == Constant.OVERDUE){
 				Constant.reLogin(StoryActivity.this);
 			}else{
-				ApiResponse apiResponse = arg0.resps.get(0);
+				ApiResponse apiResponse = response.resps.get(0);
 				if(apiResponse.result == Constant.SUCCESS){
 					Gson gson = new Gson();
 					JsonObject jsonObject = (JsonObject) apiResponse.resp;
@@ -146,7 +146,7 @@ public class StoryActivity extends Activity{
 	private ErrorListener errorListener = new ErrorListener() {
 
 		@Override
-		public void onErrorResponse(VolleyError arg0) {
+		public void onErrorResponse(VolleyError error) {
 			BradeTiaApp.showToast(R.string.no_network);
 			loading.dismiss();
 			listView.onRefreshComplete();
