@@ -113,13 +113,13 @@ public class SearchActivity extends Activity{
 			
 			@Override
 			public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
-				boolean flag = false;
+				boolean handled = false;
 				if( actionId == EditorInfo.IME_ACTION_SEARCH
 						|| (event != null && event.getKeyCode() == KeyEvent.KEYCODE_ENTER)) {
 					search();
-					flag = true;
+					handled = true;
 				}
-				return flag;
+				return handled;
 			}
 		});
 		
@@ -178,7 +178,7 @@ public class SearchActivity extends Activity{
 	private ErrorListener errorListener = new ErrorListener() {
 
 		@Override
-		public void onErrorResponse(VolleyError arg0) {
+		public void onErrorResponse(VolleyError error) {
 			loading.dismiss();
 			searchView.setEnabled(true);
 			listView.stopRefresh();
@@ -191,13 +191,13 @@ public class SearchActivity extends Activity{
 
 	private Listener<Response> listener = new Listener<Response>() {
 		@Override
-		public void onResponse(Response arg0) {
+		public void onResponse(Response response) {
 			loading.dismiss();
 			searchView.setEnabled(true);
-			if(arg0.result == Constant.OVERDUE){
+			if(response.result == Constant.OVERDUE){
 				Constant.reLogin(SearchActivity.this);
 			}else{
-				ApiResponse apiResponse  = arg0.resps.get(0);
+				ApiResponse apiResponse  = response.resps.get(0);
 				listView.stopRefresh();
 				listView.stopLoadMore();
 				if(apiResponse.result == Constant.SUCCESS){
