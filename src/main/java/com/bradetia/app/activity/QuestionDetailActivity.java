@@ -584,7 +584,7 @@ public class QuestionDetailActivity extends Activity implements View.OnClickList
                                     BradeTiaApp.showToast(r3.msg);
                                 }
 
-                                if (Integer.valueOf(question.answercount).intValue() == 0) {
+                                if (question.answercount == 0) {
                                     answerTextView.setVisibility(View.GONE);
                                     noAnswerTextView.setVisibility(View.VISIBLE);
                                 } else {
