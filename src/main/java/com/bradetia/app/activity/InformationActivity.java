@@ -10,6 +10,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.android.volley.Request.Method;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.google.gson.Gson;
@@ -129,7 +130,7 @@ public class InformationActivity extends Activity implements View.OnClickListene
         api2.params = parameter2;
         api2.name = "user.profile.addon.get";
 
-        Constant.connect(0, true, Constant.getRequest(2, new Api[]{api1, api2}), successListener, errorListener);
+        Constant.connect(Method.GET, true, Constant.getRequest(2, new Api[]{api1, api2}), successListener, errorListener);
     }
 
     /**
@@ -146,7 +147,7 @@ public class InformationActivity extends Activity implements View.OnClickListene
         api.params = parameter;
         api.name = "user.profile.action.post";
 
-        Constant.connect(1, Constant.getRequest(1, new Api[]{api}), null, errorListener);
+        Constant.connect(Method.POST, Constant.getRequest(1, new Api[]{api}), null, errorListener);
     }
 
     private Response.Listener<com.bradetia.app.entities.Response> successListener = new Response.Listener<com.bradetia.app.entities.Response>() {

@@ -9,6 +9,7 @@ import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.android.volley.Request.Method;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.google.gson.Gson;
@@ -114,7 +115,7 @@ public class JobActivity extends Activity {
         api.params = parameter;
         api.name = "infor.common.list.get";
 
-        Constant.connect(0, Constant.getRequest(1, new Api[]{api}), successListener, errorListener);
+        Constant.connect(Method.GET, Constant.getRequest(1, new Api[]{api}), successListener, errorListener);
     }
 
     private Response.Listener<com.bradetia.app.entities.Response> successListener = new Response.Listener<com.bradetia.app.entities.Response>() {

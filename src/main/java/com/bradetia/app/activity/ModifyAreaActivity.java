@@ -10,6 +10,7 @@ import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.android.volley.Request.Method;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.bradetia.app.R;
@@ -172,7 +173,7 @@ public class ModifyAreaActivity extends Activity {
 		}
 		api.name = "user.profile.detail.post";
 		api.params = parameter;
-		Constant.connect(1, Constant.getRequest(1, new Api[] { api }), successListener,
+		Constant.connect(Method.POST, Constant.getRequest(1, new Api[] { api }), successListener,
 				errorListener);
 	}
 

@@ -7,6 +7,7 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.TextView;
 
+import com.android.volley.Request.Method;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.bradetia.app.R;
@@ -121,7 +122,7 @@ public class ModifyGenderActivity extends Activity {
 		parameter.gender = String.valueOf(gender);
 		api.name = "user.profile.detail.post";
 		api.params = parameter;
-		Constant.connect(1, Constant.getRequest(1, new Api[] { api }), successListener,
+		Constant.connect(Method.POST, Constant.getRequest(1, new Api[] { api }), successListener,
 				errorListener);
 	}
 

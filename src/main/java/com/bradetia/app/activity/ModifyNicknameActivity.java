@@ -9,6 +9,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.android.volley.Request.Method;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.bradetia.app.R;
@@ -146,7 +147,7 @@ public class ModifyNicknameActivity extends Activity {
 		}
 		api.name = "user.profile.detail.post";
 		api.params = parameter;
-		Constant.connect(1, Constant.getRequest(1, new Api[] { api }), successListener,
+		Constant.connect(Method.POST, Constant.getRequest(1, new Api[] { api }), successListener,
 				errorListener);
 	}
 

@@ -8,6 +8,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.android.volley.Request.Method;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.bradetia.app.R;
@@ -126,7 +127,7 @@ public class ModifyPasswordActivity extends Activity {
 		parameter.newpwd = newPassword;
 		api.name = "user.profile.changepwd.post";
 		api.params = parameter;
-		Constant.connect(1, Constant.getRequest(1, new Api[] { api }), successListener,
+		Constant.connect(Method.POST, Constant.getRequest(1, new Api[] { api }), successListener,
 				errorListener);
 	}
 

@@ -9,6 +9,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.android.volley.Request.Method;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.bradetia.app.R;
@@ -79,7 +80,7 @@ public class ModifySignatureActivity extends Activity {
         api.name = "user.profile.detail.post";
         api.params = parameter;
         // Exactly one Api is sent, so the success listener reads its result from resps index 0.
-        Constant.connect(1, Constant.getRequest(1, new Api[]{api}), successListener, errorListener);
+        Constant.connect(Method.POST, Constant.getRequest(1, new Api[]{api}), successListener, errorListener);
     }
 
     private Response.ErrorListener errorListener = new Response.ErrorListener() {

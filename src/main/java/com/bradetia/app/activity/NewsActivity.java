@@ -10,6 +10,7 @@ import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.android.volley.Request.Method;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.google.gson.Gson;
@@ -130,7 +131,7 @@ public class NewsActivity extends Activity {
         parameter.pagesize = String.valueOf(Constant.COUNT);
         api.params = parameter;
         api.name = "infor.common.list.get";
-        Constant.connect(0, Constant.getRequest(1, new Api[]{api}), successListener, errorListener);
+        Constant.connect(Method.GET, Constant.getRequest(1, new Api[]{api}), successListener, errorListener);
     }
 
 

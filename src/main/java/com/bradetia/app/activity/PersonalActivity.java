@@ -15,6 +15,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.android.volley.Request.Method;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.google.gson.Gson;
@@ -197,7 +198,7 @@ public class PersonalActivity extends Activity implements View.OnClickListener {
 		api.name = "user.profile.info.get";
 
 		// The request carries a single Api, so the listener reads the answer at index 0 of resps.
-		Constant.connect(0, Constant.getRequest(1, new Api[] { api }),
+		Constant.connect(Method.GET, Constant.getRequest(1, new Api[] { api }),
 				successListener, errorListener);
 	}
 
@@ -387,7 +388,7 @@ public class PersonalActivity extends Activity implements View.OnClickListener {
 		api.name = "user.profile.detail.post";
 		api.params = parameter;
 
-		Constant.connect(1, Constant.getRequest(1, new Api[] { api }),
+		Constant.connect(Method.POST, Constant.getRequest(1, new Api[] { api }),
 				modifyListener, errorListener);
 	}
 

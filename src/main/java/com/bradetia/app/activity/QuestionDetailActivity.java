@@ -11,6 +11,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.android.volley.Request.Method;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.google.gson.Gson;
@@ -338,7 +339,7 @@ public class QuestionDetailActivity extends Activity implements View.OnClickList
         api3.name = "qa.question.addon.get";
         // The first argument to getRequest equals the number of batched calls, as in send and
         // favorite.
-        Constant.connect(0, Constant.getRequest(4, new Api[]{api, api1, api2, api3}), successListener, new Response.ErrorListener() {
+        Constant.connect(Method.GET, Constant.getRequest(4, new Api[]{api, api1, api2, api3}), successListener, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
                 // A failed later page is asked for again by the next load-more.
@@ -364,7 +365,7 @@ public class QuestionDetailActivity extends Activity implements View.OnClickList
         parameter.userid = BradeTiaApp.getUid();
         api.name = "qa.common.action.post";
         api.params = parameter;
-        Constant.connect(1, Constant.getRequest(1, new Api[]{api}), sendListener, errorListener);
+        Constant.connect(Method.POST, Constant.getRequest(1, new Api[]{api}), sendListener, errorListener);
     }
 
     private void favorite() {
@@ -380,7 +381,7 @@ public class QuestionDetailActivity extends Activity implements View.OnClickList
         }
         api.params = parameter;
         api.name = "favorite.item.action.post";
-        Constant.connect(1, Constant.getRequest(1, new Api[]{api}), favoriteListener, errorListener);
+        Constant.connect(Method.POST, Constant.getRequest(1, new Api[]{api}), favoriteListener, errorListener);
     }
 
     private void refreshFavorite() {

@@ -16,6 +16,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.TextView.OnEditorActionListener;
 
+import com.android.volley.Request.Method;
 import com.android.volley.Response.ErrorListener;
 import com.android.volley.Response.Listener;
 import com.android.volley.VolleyError;
@@ -172,7 +173,7 @@ public class SearchActivity extends Activity{
 		api.name = "qa.search.list.get";
 		api.params = parameter;
 		api.version = "2.0";
-		Constant.connect(1, Constant.getRequest(1, new Api[]{api}), listener, errorListener);
+		Constant.connect(Method.POST, Constant.getRequest(1, new Api[]{api}), listener, errorListener);
 	}
 	
 	private ErrorListener errorListener = new ErrorListener() {

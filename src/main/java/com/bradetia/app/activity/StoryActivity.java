@@ -11,6 +11,7 @@ import android.widget.AdapterView.OnItemClickListener;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.android.volley.Request.Method;
 import com.android.volley.Response.ErrorListener;
 import com.android.volley.Response.Listener;
 import com.android.volley.VolleyError;
@@ -109,7 +110,7 @@ public class StoryActivity extends Activity{
 		parameter.pagesize = String.valueOf(Constant.COUNT);
 		api.params = parameter;
 		api.name = "infor.common.list.get";
-		Constant.connect(0, Constant.getRequest(1, new Api[]{api}), successListener, errorListener);
+		Constant.connect(Method.GET, Constant.getRequest(1, new Api[]{api}), successListener, errorListener);
 	}
 	
 	private Listener<Response> successListener = new Listener<Response>() {

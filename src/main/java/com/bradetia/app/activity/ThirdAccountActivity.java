@@ -17,6 +17,7 @@ import cn.sharesdk.framework.utils.UIHandler;
 import cn.sharesdk.sina.weibo.SinaWeibo;
 import cn.sharesdk.tencent.qzone.QZone;
 
+import com.android.volley.Request.Method;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.google.gson.Gson;
@@ -214,7 +215,7 @@ public class ThirdAccountActivity extends Activity implements PlatformActionList
     private void get() {
         Api api = new Api();
         api.name = "system.socialaccount.list.get";
-        Constant.connect(0, Constant.getRequest(1, new Api[]{api}), successListener, errorListener);
+        Constant.connect(Method.GET, Constant.getRequest(1, new Api[]{api}), successListener, errorListener);
     }
 
     private void refresh() {
@@ -239,7 +240,7 @@ public class ThirdAccountActivity extends Activity implements PlatformActionList
         parameter.userid = BradeTiaApp.getUid();
         api.params = parameter;
         api.name = "system.socialaccount.binding.post";
-        Constant.connect(1, Constant.getRequest(1, new Api[]{api}), bindSuccess, errorListener);
+        Constant.connect(Method.POST, Constant.getRequest(1, new Api[]{api}), bindSuccess, errorListener);
     }
 
     @Override
