@@ -9,6 +9,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.android.volley.Request.Method;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.bradetia.app.R;
@@ -39,7 +40,7 @@ public class ModifySignatureActivity extends Activity {
         ((TextView) findViewById(R.id.titleTextView)).setText(R.string.modify_signature);
         findViewById(R.id.topLeftView).setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 finish();
             }
         });
@@ -51,7 +52,7 @@ public class ModifySignatureActivity extends Activity {
         }
         submit.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 // The field is overwritten with the typed text before validation, because modify()
                 // reads this field rather than the EditText.
                 signature = signatureEditText.getText().toString();
@@ -79,7 +80,7 @@ public class ModifySignatureActivity extends Activity {
         api.name = "user.profile.detail.post";
         api.params = parameter;
         // Exactly one Api is sent, so the success listener reads its result from resps index 0.
-        Constant.connect(1, Constant.getRequest(1, new Api[]{api}), successListener, errorListener);
+        Constant.connect(Method.POST, Constant.getRequest(1, new Api[]{api}), successListener, errorListener);
     }
 
     private Response.ErrorListener errorListener = new Response.ErrorListener() {

@@ -16,6 +16,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.TextView.OnEditorActionListener;
 
+import com.android.volley.Request.Method;
 import com.android.volley.Response.ErrorListener;
 import com.android.volley.Response.Listener;
 import com.android.volley.VolleyError;
@@ -113,13 +114,13 @@ public class SearchActivity extends Activity{
 			
 			@Override
 			public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
-				boolean flag = false;
+				boolean handled = false;
 				if( actionId == EditorInfo.IME_ACTION_SEARCH
 						|| (event != null && event.getKeyCode() == KeyEvent.KEYCODE_ENTER)) {
 					search();
-					flag = true;
+					handled = true;
 				}
-				return flag;
+				return handled;
 			}
 		});
 		
@@ -172,13 +173,13 @@ public class SearchActivity extends Activity{
 		api.name = "qa.search.list.get";
 		api.params = parameter;
 		api.version = "2.0";
-		Constant.connect(1, Constant.getRequest(1, new Api[]{api}), listener, errorListener);
+		Constant.connect(Method.POST, Constant.getRequest(1, new Api[]{api}), listener, errorListener);
 	}
 	
 	private ErrorListener errorListener = new ErrorListener() {
 
 		@Override
-		public void onErrorResponse(VolleyError arg0) {
+		public void onErrorResponse(VolleyError error) {
 			loading.dismiss();
 			searchView.setEnabled(true);
 			listView.stopRefresh();
@@ -191,13 +192,13 @@ public class SearchActivity extends Activity{
 
 	private Listener<Response> listener = new Listener<Response>() {
 		@Override
-		public void onResponse(Response arg0) {
+		public void onResponse(Response response) {
 			loading.dismiss();
 			searchView.setEnabled(true);
-			if(arg0.result == Constant.OVERDUE){
+			if(response.result == Constant.OVERDUE){
 				Constant.reLogin(SearchActivity.this);
 			}else{
-				ApiResponse apiResponse  = arg0.resps.get(0);
+				ApiResponse apiResponse  = response.resps.get(0);
 				listView.stopRefresh();
 				listView.stopLoadMore();
 				if(apiResponse.result == Constant.SUCCESS){

@@ -11,6 +11,7 @@ import android.widget.AdapterView.OnItemClickListener;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.android.volley.Request.Method;
 import com.android.volley.Response.ErrorListener;
 import com.android.volley.Response.Listener;
 import com.android.volley.VolleyError;
@@ -52,7 +53,7 @@ public class StoryActivity extends Activity{
 		findViewById(R.id.topLeftView).setOnClickListener(new OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				finish();
 			}
 		});
@@ -60,7 +61,7 @@ public class StoryActivity extends Activity{
 		findViewById(R.id.topLeftView).setOnClickListener(new OnClickListener() {
 			
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				finish();
 			}
 		});
@@ -109,19 +110,19 @@ public class StoryActivity extends Activity{
 		parameter.pagesize = String.valueOf(Constant.COUNT);
 		api.params = parameter;
 		api.name = "infor.common.list.get";
-		Constant.connect(0, Constant.getRequest(1, new Api[]{api}), successListener, errorListener);
+		Constant.connect(Method.GET, Constant.getRequest(1, new Api[]{api}), successListener, errorListener);
 	}
 	
 	private Listener<Response> successListener = new Listener<Response>() {
 
 		@Override
-		public void onResponse(Response arg0) {
+		public void onResponse(Response response) {
 			loading.dismiss();
 			listView.onRefreshComplete();
-			if(arg0.result == Constant.OVERDUE){
+			if(response.result == Constant.OVERDUE){
 				Constant.reLogin(StoryActivity.this);
 			}else{
-				ApiResponse apiResponse = arg0.resps.get(0);
+				ApiResponse apiResponse = response.resps.get(0);
 				if(apiResponse.result == Constant.SUCCESS){
 					Gson gson = new Gson();
 					JsonObject jsonObject = (JsonObject) apiResponse.resp;
@@ -146,7 +147,7 @@ public class StoryActivity extends Activity{
 	private ErrorListener errorListener = new ErrorListener() {
 
 		@Override
-		public void onErrorResponse(VolleyError arg0) {
+		public void onErrorResponse(VolleyError error) {
 			BradeTiaApp.showToast(R.string.no_network);
 			loading.dismiss();
 			listView.onRefreshComplete();
