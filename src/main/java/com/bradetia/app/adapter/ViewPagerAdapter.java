@@ -38,7 +38,7 @@ public class ViewPagerAdapter extends FragmentStatePagerAdapter {
 	/**
 	 * No refresh is triggered here, so set the list before the pager first asks for pages.
 	 */
-	public void setCourses(List<Course> cousres) {
-		this.courses = cousres;
+	public void setCourses(List<Course> courses) {
+		this.courses = courses;
 	}
 }
