@@ -30,16 +30,16 @@ public class CourseQuestionAdapter extends BaseAdapter {
 	 * The caller's list is kept, not copied, and addData later appends to it, so it must be
 	 * mutable.
 	 */
-	public void setData(List<Question> courses) {
-		this.questions = courses;
+	public void setData(List<Question> questions) {
+		this.questions = questions;
 		notifyDataSetChanged();
 	}
 
 	/**
 	 * setData must have been called first, since the list is null until then.
 	 */
-	public void addData(List<Question> courses) {
-		this.questions.addAll(courses);
+	public void addData(List<Question> questions) {
+		this.questions.addAll(questions);
 		notifyDataSetChanged();
 	}
 
