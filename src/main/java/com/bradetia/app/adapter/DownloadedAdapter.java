@@ -262,19 +262,19 @@ public class DownloadedAdapter extends BaseAdapter {
 			final int index = j ;
 			downloaderTemp.setPolyvDownloadProressListener(new PolyvDownloadProgressListener() {
 				@Override
-				public void onDownload(long total, long current) {
-					Log.i("------------->>>>>>>>", "downloading: - " + total + "/" + current );
+				public void onDownload(long downloaded, long total) {
+					Log.i("------------->>>>>>>>", "downloading: - " + downloaded + "/" + total );
 					Message message = new Message();
 					message.what = 1 ;
 					message.arg1 = index ;
 					Bundle b = new Bundle();
-					b.putLong("downloaded", total);
-					b.putLong("total", current);
-					long progress = total * 100 / current;
+					b.putLong("downloaded", downloaded);
+					b.putLong("total", total);
+					long progress = downloaded * 100 / total;
 					// The first callback argument is stored as the completed size and the second
 					// as the end position, both narrowed to int.
-					data.get(index).setCompleteSize((int)total);
-					data.get(index).setEndPos((int)current);
+					data.get(index).setCompleteSize((int)downloaded);
+					data.get(index).setEndPos((int)total);
 					// 保存下载的进度
 					helper.updateCacheVideo(data.get(index));
 					message.setData(b);
@@ -314,9 +314,9 @@ public class DownloadedAdapter extends BaseAdapter {
         public void handleMessage(Message msg) {
             switch (msg.what) {
             case 1:
-            	long total = msg.getData().getLong("downloaded");
-        		long current = msg.getData().getLong("total");
-        		long progress = total * 100 / current;
+            	long downloaded = msg.getData().getLong("downloaded");
+        		long total = msg.getData().getLong("total");
+        		long progress = downloaded * 100 / total;
 				int  index = msg.arg1;
         		Log.d("----------->>>>>>>>>>>>", "downloaded");
         		DownloadedAdapter.this.notifyDataSetChanged();
