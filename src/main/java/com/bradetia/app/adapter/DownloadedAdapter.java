@@ -125,7 +125,7 @@ public class DownloadedAdapter extends BaseAdapter {
 		} else {
 			downloadingView = (DownloadingView) convertView.getTag();
 		}
-		String strName ;
+		String progressText ;
 		double size;
 		switch (type) {
 		case DOWNLOADING:
@@ -149,8 +149,8 @@ public class DownloadedAdapter extends BaseAdapter {
 				downloadingView.progressBar.setProgress(0);
 			}
 			// Rounds to two decimals, e.g. 1.23456 is shown as 1.23.
-			strName = ( Math.round(cSize * 100)  / 100.0 ) + "MB/" + (Math.round(size * 100) / 100.0)  + "MB";
-			downloadingView.downloadProgress.setText(strName);
+			progressText = ( Math.round(cSize * 100)  / 100.0 ) + "MB/" + (Math.round(size * 100) / 100.0)  + "MB";
+			downloadingView.downloadProgress.setText(progressText);
 
 			// The delete box and buttons are set only when a downloader exists for this url.
 			downloader = PolyvDownloaderManager.getPolyvDownloader(data.get(position).getUrl(), 1);
