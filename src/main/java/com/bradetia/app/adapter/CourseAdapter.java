@@ -293,7 +293,7 @@ public class CourseAdapter extends BaseAdapter {
 
 		// One API is sent as a single-element batch, so its result is read from the first entry of
 		// resps.
-		Constant.connect(Request.Method.POST, Constant.getRequest(Request.Method.POST, new Api[]{api}),
+		Constant.connect(Request.Method.POST, Constant.getRequest(1, new Api[]{api}),
 		        new Response.Listener<com.bradetia.app.entities.Response>() {
 
 					@Override
