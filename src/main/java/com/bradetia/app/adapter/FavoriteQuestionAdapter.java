@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
 
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.bradetia.app.R;
@@ -157,7 +158,7 @@ public class FavoriteQuestionAdapter extends SimpleBaseAdapter<Question> {
 		api.params = parameter;
 		api.name = "favorite.item.action.post";
 		Constant.connect(
-				1,
+				Request.Method.POST,
 				Constant.getRequest(1, new Api[] { api }),
 				new Response.Listener<com.bradetia.app.entities.Response>() {
 

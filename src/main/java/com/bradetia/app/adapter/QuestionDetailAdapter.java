@@ -11,6 +11,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.bradetia.app.R;
@@ -372,7 +373,7 @@ public class QuestionDetailAdapter extends SimpleBaseAdapter<Answer> {
 		parameter.userid = BradeTiaApp.getUid();
 		api.name = "qa.common.action.post";
 		api.params = parameter;
-		Constant.connect(1,
+		Constant.connect(Request.Method.POST,
 				Constant.getRequest(1, api), sendListener,
 				errorListener);
 	}
@@ -403,7 +404,7 @@ public class QuestionDetailAdapter extends SimpleBaseAdapter<Answer> {
 		parameter.answerid = answer.answerid;
 		api.name = "qa.question.acceptanswer.post";
 		api.params = parameter;
-		Constant.connect(1,
+		Constant.connect(Request.Method.POST,
 				Constant.getRequest(1, api),
 				new Response.Listener<com.bradetia.app.entities.Response>() {
 					@Override

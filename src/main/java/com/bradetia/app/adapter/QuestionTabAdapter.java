@@ -8,6 +8,7 @@ import android.text.TextUtils;
 import android.view.View;
 import android.widget.TextView;
 
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.bradetia.app.R;
@@ -156,7 +157,7 @@ public class QuestionTabAdapter extends SimpleBaseAdapter<Question> {
 			parameter.action = String.valueOf(0);
 		api.params = parameter;
 		api.name = "favorite.item.action.post";
-		Constant.connect(1,
+		Constant.connect(Request.Method.POST,
 				Constant.getRequest(1, api),
 				new Response.Listener<com.bradetia.app.entities.Response>() {
 					@Override

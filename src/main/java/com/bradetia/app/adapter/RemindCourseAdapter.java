@@ -5,6 +5,7 @@ import android.content.Context;
 import android.view.View;
 import android.widget.TextView;
 
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.bradetia.app.R;
@@ -65,7 +66,7 @@ public class RemindCourseAdapter extends SimpleBaseAdapter<Notice> {
 		api.version = "2.0";
 		api.params = param;
 
-		Constant.connect(1, Constant.getRequest(1, new Api[]{api}),
+		Constant.connect(Request.Method.POST, Constant.getRequest(1, new Api[]{api}),
 				new Response.Listener<com.bradetia.app.entities.Response>() {
 
 					@Override

@@ -7,6 +7,7 @@ import android.text.TextUtils;
 import android.view.View;
 import android.widget.TextView;
 
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.bradetia.app.R;
@@ -155,7 +156,7 @@ public class SearchAdapter extends SimpleBaseAdapter<SearchQuestion> {
 		api.params = param;
 		api.name = "favorite.item.action.post";
 
-		Constant.connect(1, Constant.getRequest(1, new Api[]{api}),
+		Constant.connect(Request.Method.POST, Constant.getRequest(1, new Api[]{api}),
 				new Response.Listener<com.bradetia.app.entities.Response>() {
 
 					@Override
