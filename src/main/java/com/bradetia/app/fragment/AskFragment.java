@@ -12,6 +12,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.android.volley.Request.Method;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.google.gson.Gson;
@@ -141,7 +142,7 @@ public class AskFragment extends Fragment {
 		parameter.pagenum = String.valueOf(0);
 		api.params = parameter;
 		api.name = "qa.category.list.get";
-		Constant.connect(0,Constant.getRequest(1,new Api[]{api}),successListener,errorListener);
+		Constant.connect(Method.GET,Constant.getRequest(1,new Api[]{api}),successListener,errorListener);
 	}
 
 	/**
@@ -191,7 +192,7 @@ public class AskFragment extends Fragment {
 		parameter.sourceid = String.valueOf(question.questionid);
 		api.params = parameter;
 		api.name = "tag.info.list.get";
-		Constant.connect(0,Constant.getRequest(1,new Api[]{api}),labelListener,errorListener);
+		Constant.connect(Method.GET,Constant.getRequest(1,new Api[]{api}),labelListener,errorListener);
 	}
 
 	private Response.Listener<com.bradetia.app.entities.Response> labelListener = new Response.Listener<com.bradetia.app.entities.Response>() {

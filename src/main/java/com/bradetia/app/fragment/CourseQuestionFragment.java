@@ -11,6 +11,7 @@ import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.android.volley.Request.Method;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.google.gson.Gson;
@@ -135,7 +136,7 @@ public class CourseQuestionFragment extends Fragment {
 		api.params = parameter;
 		api.name = "qa.question.list.get";
 		
-		Constant.connect(0, Constant.getRequest(1, new Api[]{api}), successListener, errorListener);
+		Constant.connect(Method.GET, Constant.getRequest(1, new Api[]{api}), successListener, errorListener);
 	}
 	
 	private Response.Listener<com.bradetia.app.entities.Response> successListener = new Response.Listener<com.bradetia.app.entities.Response>() {

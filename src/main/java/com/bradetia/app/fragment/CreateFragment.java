@@ -12,6 +12,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.android.volley.Request.Method;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.google.gson.Gson;
@@ -135,7 +136,7 @@ public class CreateFragment extends Fragment {
 		api.params = parameter;
 		api.name = "system.socialaccount.binding.post";
 		
-		Constant.connect(1, Constant.getRequest(1, new Api[]{api}), successListener, errorListener);
+		Constant.connect(Method.POST, Constant.getRequest(1, new Api[]{api}), successListener, errorListener);
 	}
 
 	private Response.ErrorListener errorListener = new Response.ErrorListener() {

@@ -9,6 +9,7 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.android.volley.Request.Method;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.google.gson.Gson;
@@ -95,7 +96,7 @@ public class FavoriteCourseFragment extends Fragment {
 		api.params = parameter;
 		api.name = "favorite.info.list.get";
 
-		Constant.connect(0, false, Constant.getRequest(1, new Api[]{api}), successListener, errorListener);
+		Constant.connect(Method.GET, false, Constant.getRequest(1, new Api[]{api}), successListener, errorListener);
 	}
 
 	private Response.Listener<com.bradetia.app.entities.Response> successListener = new Response.Listener<com.bradetia.app.entities.Response>() {

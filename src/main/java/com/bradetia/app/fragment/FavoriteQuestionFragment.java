@@ -11,6 +11,7 @@ import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.android.volley.Request.Method;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.google.gson.Gson;
@@ -111,7 +112,7 @@ public class FavoriteQuestionFragment extends Fragment {
 
         // With a single Api in the request, its reply is the only entry and is read from resps
         // index 0.
-        Constant.connect(0, false, Constant.getRequest(1, new Api[]{api}), successListener, errorListener);
+        Constant.connect(Method.GET, false, Constant.getRequest(1, new Api[]{api}), successListener, errorListener);
     }
 
     private Response.Listener<com.bradetia.app.entities.Response> successListener = new Response.Listener<com.bradetia.app.entities.Response>() {

@@ -11,6 +11,7 @@ import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.android.volley.Request.Method;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.google.gson.Gson;
@@ -147,9 +148,9 @@ public class QuestionTabFragment extends Fragment {
         api.name = "qa.question.list.get";
 
         if (page == 0) {
-            Constant.connect(0, true, Constant.getRequest(1, new Api[]{api}), successListener, errorListener);
+            Constant.connect(Method.GET, true, Constant.getRequest(1, new Api[]{api}), successListener, errorListener);
         } else {
-            Constant.connect(0, Constant.getRequest(1, new Api[]{api}), successListener, errorListener);
+            Constant.connect(Method.GET, Constant.getRequest(1, new Api[]{api}), successListener, errorListener);
         }
     }
 
