@@ -173,10 +173,10 @@ public class AskFragment extends Fragment {
 					// resp must be an object holding a questioncategorys array, or the cast or
 					// lookup throws.
 					JsonObject json = (JsonObject)r.resp;
-					List<QuestionCategory> questions = gson.fromJson(json.getAsJsonArray("questioncategorys"),
+					List<QuestionCategory> categories = gson.fromJson(json.getAsJsonArray("questioncategorys"),
 														new TypeToken<List<QuestionCategory>>(){}.getType());
 					// Replaces the whole list rather than appending.
-					adapter.replaceAll(questions);
+					adapter.replaceAll(categories);
 				}else{
 					BradeTiaApp.showToast(r.msg);
 				}
