@@ -130,7 +130,7 @@ public class CommentActivity extends Activity {
 				}
 
 				content = editText.getText().toString().trim();
-				// Text that CharUtils does not count as ASCII-printable is rejected here, before
+				// Text with an illegal character is rejected here, before
 				// the emptiness check.
 				if (!CharUtils.hasNoIllegalCharacter(content)) {
 					BradeTiaApp.showToast(R.string.illegal_character);
